@@ -388,12 +388,12 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Starts an upload of today's debug file, named by month and day, for example "03-07.txt", in
-	 * files/elletra/debug. If the directory does not exist, nothing is sent. The file's own
+	 * files/taxidriver/debug. If the directory does not exist, nothing is sent. The file's own
 	 * existence is not checked here. The method always returns 0.
 	 */
 	public int uploadFile() {
 
-		File dir = new File(context.getFilesDir().getAbsolutePath() + "/elletra/debug/");
+		File dir = new File(context.getFilesDir().getAbsolutePath() + "/taxidriver/debug/");
 		if (!dir.exists()) {
 			return 0;
 		}

@@ -814,27 +814,27 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     }
 
     private void load_settings() {
-        if (VarApplication.ds_main_settings.getConf("widget_show_speed", true)) {
+        if (VarApplication.ds_main_settings.getConf("switch_show_speed", true)) {
             view_kmh.setVisibility(View.VISIBLE);
         } else {
             view_kmh.setVisibility(View.GONE);
         }
-        if (VarApplication.ds_main_settings.getConf("widget_show_distance", true)) {
+        if (VarApplication.ds_main_settings.getConf("switch_show_distance", true)) {
             view_distance.setVisibility(View.VISIBLE);
         } else {
             view_distance.setVisibility(View.GONE);
         }
-        if (VarApplication.ds_main_settings.getConf("widget_show_time_wait", true)) {
+        if (VarApplication.ds_main_settings.getConf("switch_show_time_wait", true)) {
             view_time_wait.setVisibility(View.VISIBLE);
         } else {
             view_time_wait.setVisibility(View.GONE);
         }
-        if (VarApplication.ds_main_settings.getConf("widget_show_time_road", true)) {
+        if (VarApplication.ds_main_settings.getConf("switch_show_time_road", true)) {
             view_time_road.setVisibility(View.VISIBLE);
         } else {
             view_time_road.setVisibility(View.GONE);
         }
-        if (VarApplication.ds_main_settings.getConf("widget_show_time_all", true)) {
+        if (VarApplication.ds_main_settings.getConf("switch_show_time_all", true)) {
             view_time_all.setVisibility(View.VISIBLE);
         } else {
             view_time_all.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
     public static HolderSock holderSock;
     public static HolderTarifs holderTarifs;
     public static HolderGps holderGps;
-    public static HolderTariffs holderTariffs;
+    public static HolderTarifs holderTariffs;
     public static HolderTechView holderTechView;
 
     public static boolean isVisible;
@@ -650,7 +650,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         holderOrdersQueue = new HolderOrdersQueue(view);
         holderPark = new HolderPark(view);
         holderParks = new HolderParks(view);
-        holderTariffs = new HolderTariffs(view);
+        holderTariffs = holderTarifs;
         holderTrack = new HolderTrack(view);
 
         image_exit = findViewById(R.id.image_exit);

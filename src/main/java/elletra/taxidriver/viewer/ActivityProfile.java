@@ -152,7 +152,15 @@ public class ActivityProfile extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		setContentView(R.layout.activity_profile);
+		mlv = findViewById(R.id.mlv);
+		mlv.setAdapter(adapter = new ArrayAdapterListCars(this, R.layout.row_car, VarApplication.carList));
+		mlv.setOnItemClickListener(OnSubItemClickListener);
+		int[] ids = {R.id.text1, R.id.text2, R.id.text3, R.id.photo_p1, R.id.photo_p2, R.id.photo_p3, R.id.photo_dl1, R.id.photo_dl2, R.id.photo_driver, R.id.photo_car, R.id.photo_tp1, R.id.photo_tp2, R.id.btn_add_car, R.id.btn_connect, R.id.btn_disconnect, R.id.btn_taxometer, R.id.btn_logout, R.id.ScrollView1};
+		View.OnClickListener[] listeners = {new Step1ClickListener(this), new Step2ClickListener(this), new Step3ClickListener(this), new Passport1ClickListener(this), new Passport2ClickListener(this), new Passport3ClickListener(this), new DriverLicense1ClickListener(this), new DriverLicense2ClickListener(this), new DriverSelfieClickListener(this), new CarPhotoClickListener(this), new CarTechPass1ClickListener(this), new CarTechPass2ClickListener(this), new AddCarClickListener(this), new ConnectHideClickListener(this), new DisconnectHideClickListener(this), new OpenTaxometerClickListener(this), new LogoutClickListener(this), new NoOpClickListener(this)};
+		for (int i = 0; i < ids.length; i++) findViewById(ids[i]).setOnClickListener(listeners[i]);
+		goto_step(VarApplication.ds_main_settings.getConf("step", 1));
+		load_photo();
 	}
 
 	@Override

@@ -23,10 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import elletra.taxidriver.R;
-import elletra.taxidriver.main.ActivityMain;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.maps.MyTileSource;
-import elletra.taxidriver.maps.RotationGestureOverlay;
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay;
 import elletra.taxidriver.maps.YandexTilesOverlay;
 import elletra.taxidriver.network.NotificationService;
 import elletra.taxidriver.objects.ObjectModel;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import elletra.taxidriver.R;
 import elletra.taxidriver.array_adapters.ArrayAdapterTarif;
-import elletra.taxidriver.main.ActivityMain;
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.network.NotificationService;
 import elletra.taxidriver.objects.ObjectTarif;

@@ -1,0 +1,11 @@
+package elletra.taxidriver.main;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public class LibHelper {
+	/** dp to px */
+	public static int getDRA(Context context, int dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+}

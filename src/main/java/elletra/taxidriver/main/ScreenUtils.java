@@ -1,0 +1,5 @@
+package elletra.taxidriver.main;
+
+public class ScreenUtils {
+	public static int width, height;
+}

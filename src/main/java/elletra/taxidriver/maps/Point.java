@@ -1,0 +1,10 @@
+package elletra.taxidriver.maps;
+
+public class Point {
+	public final double x, y;
+
+	public Point(double x, double y) {
+		this.x = x;
+		this.y = y;
+	}
+}
