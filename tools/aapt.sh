@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step (run by the pom in generate-sources): unpacks the AAR libraries that
-# maven-dependency-plugin copied to target/aars, puts their classes into target/classes,
+# maven-dependency-plugin copied to target/aars (and target/test-aars), puts their classes into target/classes,
 # and runs Debian's aapt (v1) over the app's and the libraries' resources. It writes the
 # R classes to target/generated-sources/r, the resource apk target/taxidriver.ap_ and the
 # Robolectric test_config.properties that points at them.
@@ -22,6 +22,12 @@ for aar in "$t"/aars/*.aar; do
     res+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [[ " ${packages[*]} " == *" $p "* || $p == androidx.recyclerview ]] || packages+=("$p")
+  fi
+done
+# AARs that only the tests use (Robolectric's androidx.test): their classes go to target/test-classes.
+for aar in "$t"/test-aars/*.aar; do
+  if [ ! -f "$t/aars/$(basename "$aar")" ] && unzip -q -o "$aar" classes.jar -d "$t/test-aar"; then
+    unzip -q -o "$t/test-aar/classes.jar" -d "$t/test-classes" -x 'META-INF/*'
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")

@@ -24,7 +24,7 @@ public final class StandInServer {
 				.redirectOutput(new File("target/stand-in-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 		for (int i = 0; i < 150; i++) {
-			try (Socket s = new Socket("127.0.0.1", 80)) {
+			try (Socket s = new Socket("localhost", 80)) {
 				return;
 			} catch (IOException e) {
 				if (!p.isAlive()) throw new IllegalStateException("stand-in server exited, see target/stand-in-server.log");
@@ -51,7 +51,7 @@ public final class StandInServer {
 	}
 
 	private static JSONObject call(String method, String what, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/dispatch/" + what).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/dispatch/" + what).openConnection();
 		c.setRequestMethod(method);
 		if (body != null) {
 			c.setDoOutput(true);

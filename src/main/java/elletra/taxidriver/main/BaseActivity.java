@@ -142,9 +142,10 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Window features must be requested before any content is set. Subclasses set their
-		// content after super.onCreate returns, so this call has to come first.
-		supportRequestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		// content after super.onCreate returns; the AppCompat delegate has its window only from
+		// super.onCreate on, so this call comes right after it.
 		super.onCreate(savedInstanceState);
+		supportRequestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		VarApplication.log("BaseActivity onCreate");
 		context = getApplicationContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
