@@ -1,31 +1,42 @@
 package elletra.taxidriver;
 
 import android.view.View;
+import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.time.Duration;
 
 import elletra.taxidriver.viewer.ActivityMain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-	@BeforeClass
-	public static void server() throws Exception {
+	@Before
+	public void server() throws Exception {
 		StandInServer.reset();
 	}
 
+	@After
+	public void stop() {
+		Host.stop();
+	}
+
 	@Test
-	public void startShowsLoginAtCodeStep() throws Exception {
-		ActivityMain a = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		for (int i = 0; i < 30; i++) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(50); }
-		assertEquals(View.VISIBLE, a.findViewById(R.id.login).getVisibility());
+	public void startShowsLoginAtCodeStep() {
+		ActivityMain a = Host.start();
+		assertTrue(Host.until(5000, () -> a.findViewById(R.id.login).getVisibility() == View.VISIBLE));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.editElletraCode).getVisibility());
+	}
+
+	@Test
+	public void signInByDriverCode() {
+		assertTrue(Host.signIn("12345678"));
+		ActivityMain a = Host.activity.get();
+		assertEquals(" Такси Тест - Свободен", ((TextView) a.findViewById(R.id.textTitle)).getText().toString());
 	}
 }
