@@ -185,9 +185,14 @@ function socket(sock) {
 	on(sock, 'driver_set_car', (d, id) => {
 		if (!carOk(d, id)) return out(d, 'driver_info', { error: 1, message: 'Автомобиль недоступен' });
 		d.car_id = +id; d.park = 0; d.status = 1; d.since = now();
+		out(d, 'driver_joined'); // the driver is online again with this car (need_car_select took the app off)
 		withCar(d);
 	});
-	on(sock, 'driver_gps', (d, la, lo, alt, speed, sat, ang, state, tarif, tcost, sum, dist, park) => { d.gps = { la: +la, lo: +lo, ang: +ang, speed: +speed, state: +state, park: +park, t: now() }; });
+	on(sock, 'driver_gps', (d, la, lo, alt, speed, sat, ang, state, tarif, tcost, sum, dist, park) => {
+		const moved = !d.gps || d.gps.park != park;
+		d.gps = { la: +la, lo: +lo, ang: +ang, speed: +speed, state: +state, park: +park, t: now() };
+		if (moved) parks(); // a car that entered or left a park is shown to all
+	});
 	on(sock, 'driver_radius', (d, onoff, m) => { d.radius = [+onoff, +m]; });
 	on(sock, 'driver_park_ready', (d, p) => {
 		if (!D.parks.find(x => x.id == p && x.city_id == d.city_id)) return out(d, 'driver_info', { error: 1, message: 'Стоянка не найдена' });
@@ -199,7 +204,7 @@ function socket(sock) {
 	on(sock, 'driver_park_busy', d => setPlace(d, 0, 5));
 	on(sock, 'driver_order_accept', (d, id, min) => {
 		const o = order(id);
-		if (!o || ![1, 2].includes(o.status_id) || (o.car_id && o.car_id != d.car_id) || active(d) || !d.car_id) {
+		if (!o || ![1, 2, 3].includes(o.status_id) || (o.car_id && o.car_id != d.car_id) || active(d) || !d.car_id) {
 			out(d, 'driver_info', { error: 100, message: 'Заказ уже недоступен' });
 			return out(d, 'driver_order_delete', +id);
 		}
@@ -402,7 +407,12 @@ async function dispatch(req, res, u) { // for tests: the dispatcher's side and a
 		orders: D.orders.map(o => ({ id: o.id, status_id: o.status_id, car_id: o.car_id, driver_client_id: o.driver_client_id, cost: o.cost, distance: o.distance })),
 		tracks: S.tracks, uploads: S.uploads, chat: D.chat.messages, log: S.log });
 	if (p === 'reset') { Object.values(io.sockets.sockets).forEach(s => s.disconnect(true)); reset(); return send(res, { ok: 1 }); }
-	if (p === 'order') { const o = fill(Object.assign({}, j, { status_id: 1, driver_client_id: 0 })); D.orders.push(o); offer(o); return send(res, o); }
+	if (p === 'order') { // status_id 3 with car_id: an order put in that car's own queue
+		const o = fill(Object.assign({}, j, { status_id: j.status_id == 3 ? 3 : 1, driver_client_id: 0 })); D.orders.push(o);
+		const d = o.status_id == 3 && online().find(x => x.car_id == o.car_id);
+		if (d) out(d, 'driver_jorder_online', view(o, d)); else if (o.status_id != 3) offer(o);
+		return send(res, o);
+	}
 	if (p === 'cancel') { const o = order(j.id); if (!o || ![1, 2, 4, 5, 11].includes(o.status_id)) return send(res, { error: 'no open order' }, 404); cancel(o, +j.status_id || 6); return send(res, o); }
 	if (p === 'chat') { const g = D.chat.groups.find(g => g.id == j.group_id); return g ? send(res, chat(g, 0, j)) : send(res, { error: 'no group' }, 404); }
 	if (p === 'tech') { const d = byClient(j.client_id); if (!d || !d.tech) return send(res, { error: 'no driver' }, 404); d.tech.state = j.state; out(d, 'driver_tech_state', d.tech); return send(res, d.tech); }

@@ -1,0 +1,81 @@
+package elletra.taxidriver;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import elletra.taxidriver.main.VarApplication;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineOrdersTest {
+	@Before
+	public void server() throws Exception {
+		StandInServer.reset();
+		// what a new process starts with (the statics outlive a test here)
+		VarApplication.MENU = 0;
+		VarApplication.lastOrder = VarApplication.selectedOrder = null;
+		VarApplication.orders_online.clear();
+		VarApplication.orders_ontime.clear();
+		VarApplication.orders_queue.clear();
+	}
+
+	@After
+	public void stop() {
+		Host.stop();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static JSONObject order(int id) throws Exception {
+		JSONArray os = StandInServer.state().getJSONArray("orders");
+		for (int i = 0; i < os.length(); i++) if (os.getJSONObject(i).getInt("id") == id) return os.getJSONObject(i);
+		return null;
+	}
+
+	@Test
+	public void onlineScheduledAndQueuedOrders() throws Exception {
+		assertTrue(Host.signIn("12345678")); // order 1001 is offered online at join
+		View a = Host.activity.get().getWindow().getDecorView();
+		StandInServer.post("order", new JSONObject().put("adres", "ул. Арбат, 10").put("la", "55.7510").put("lo", "37.5990").put("pr", 1));
+		StandInServer.post("order", new JSONObject().put("adres", "Вокзал").put("la", "55.7750").put("lo", "37.6560").put("status_id", 3).put("car_id", 101));
+		assertTrue(Host.until(5000, () -> text(a, R.id.t_online_count).equals("1") && text(a, R.id.t_ontime_count).equals("1") && text(a, R.id.t_queue_count).equals("1")));
+		assertTrue(Host.until(3000, () -> a.findViewById(R.id.view_orders_online).getVisibility() == View.VISIBLE));
+		assertEquals("Онлайн: 1", text(a, R.id.orders_online_title));
+		assertEquals("На время: 1", text(a, R.id.orders_ontime_title));
+		assertEquals("Мои: 1", text(a, R.id.orders_online_queue_title));
+		ListView list = a.findViewById(R.id.orders_online_list);
+		a.findViewById(R.id.orders_online_queue_title).performClick();
+		assertTrue(Host.until(3000, () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.adresA).equals("Вокзал")));
+		a.findViewById(R.id.orders_online_title).performClick();
+		assertTrue(Host.until(3000, () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.adresA).equals("ул. Тверская, 7")));
+		View card = list.getChildAt(0);
+		card.findViewById(R.id.b_accept).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.until(3000, () -> a.findViewById(R.id.btn_order_accept_2).getVisibility() == View.VISIBLE));
+		assertEquals("10 мин", text(a, R.id.btn_order_accept_2));
+		a.findViewById(R.id.btn_order_accept_2).performClick();
+		assertTrue(Host.until(5000, () -> a.findViewById(R.id.btn_order_on_place).getVisibility() == View.VISIBLE));
+		JSONObject o = order(1001);
+		assertEquals(4, o.getInt("status_id"));
+		assertEquals(101, o.getInt("car_id"));
+		assertEquals("0", text(a, R.id.t_online_count));
+		assertTrue(StandInServer.state().getJSONArray("log").toString().contains("\"ev\":\"driver_order_accept\",\"args\":[1001,10]"));
+	}
+}
