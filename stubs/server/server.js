@@ -317,6 +317,7 @@ async function cityApi(req, res, u) { // city host: /api/client_key/{ck}/method/
 	if (!d) return err(res, 5, 'Неизвестный ключ клиента');
 	if (m[4] !== md5('client_key=' + m[1] + 'method=' + m[2] + 'random=' + m[3] + c.key)) return err(res, 3, 'Неверная подпись');
 	const f = /multipart/.test(req.headers['content-type'] || '') ? multipart(raw, req.headers['content-type']) : qs.parse(raw.toString());
+	logS('http', d, m[2], []);
 	const r = DCC[m[2]] && DCC[m[2]](d, c, f);
 	if (r) return r instanceof Error ? err(res, 7, r.message) : ok(res, r);
 	if (m[2] === 'add_car') {
@@ -405,6 +406,12 @@ async function dispatch(req, res, u) { // for tests: the dispatcher's side and a
 	if (p === 'order') { const o = fill(Object.assign({}, j, { status_id: 1, driver_client_id: 0 })); D.orders.push(o); offer(o); return send(res, o); }
 	if (p === 'cancel') { const o = order(j.id); if (!o || ![1, 2, 4, 5, 11].includes(o.status_id)) return send(res, { error: 'no open order' }, 404); cancel(o, +j.status_id || 6); return send(res, o); }
 	if (p === 'chat') { const g = D.chat.groups.find(g => g.id == j.group_id); return g ? send(res, chat(g, 0, j)) : send(res, { error: 'no group' }, 404); }
+	if (p === 'event' || p === 'drop') { // an event to one driver (need_update, driver_need_config_reload …), or its connection cut
+		const d = byClient(j.client_id);
+		if (!d || !d.sock) return send(res, { error: 'not online' }, 404);
+		if (p === 'drop') d.sock.conn.close(); else out(d, j.event, ...(j.data === undefined ? [] : [j.data]));
+		return send(res, { ok: 1 });
+	}
 	if (p === 'tech') { const d = byClient(j.client_id); if (!d || !d.tech) return send(res, { error: 'no driver' }, 404); d.tech.state = j.state; out(d, 'driver_tech_state', d.tech); return send(res, d.tech); }
 	send(res, { error: 'not found' }, 404);
 }
@@ -414,6 +421,7 @@ const route = table => (req, res) => {
 };
 
 reset();
+const UPDATE = Buffer.from('stand-in update package'); // what need_update_url serves
 const c0 = D.cities[0], tls = { key: fs.readFileSync(path.join(__dirname, 'certs/server.key')), cert: fs.readFileSync(path.join(__dirname, 'certs/server.crt')) };
 const sockSrv = https.createServer(tls, route([[/^\/api\//, sockApi]]));
 const io = require('socket.io')(sockSrv);
@@ -421,4 +429,4 @@ io.on('connection', socket);
 const ports = [process.env.HTTPS_PORT || 443, process.env.SOCK_PORT || c0.udp_port, process.env.HTTP_PORT || c0.port];
 https.createServer(tls, route([[/^\/api\/method\//, central], [/^\/images\/client\.php$/, images]])).listen(ports[0], () =>
 	sockSrv.listen(ports[1], () =>
-		http.createServer(route([[/^\/api\/client_key\//, cityApi], [/^\/dispatch\//, dispatch]])).listen(ports[2], () => console.log('stand-in dispatch server on ' + ports.join(', ')))));
+		http.createServer(route([[/^\/api\/client_key\//, cityApi], [/^\/dispatch\//, dispatch], [/^\/update\/taxidriver\.apk$/, (req, res) => send(res, UPDATE, 200, 'application/vnd.android.package-archive')]])).listen(ports[2], () => console.log('stand-in dispatch server on ' + ports.join(', ')))));
