@@ -409,7 +409,7 @@ async function dispatch(req, res, u) { // for tests: the dispatcher's side and a
 	if (p === 'event' || p === 'drop') { // an event to one driver (need_update, driver_need_config_reload …), or its connection cut
 		const d = byClient(j.client_id);
 		if (!d || !d.sock) return send(res, { error: 'not online' }, 404);
-		if (p === 'drop') d.sock.conn.close(); else out(d, j.event, ...(j.data === undefined ? [] : [j.data]));
+		if (p === 'drop') { const t = d.sock.conn.transport; if (t.socket) t.socket.terminate(); else d.sock.conn.close(); } else out(d, j.event, ...(j.data === undefined ? [] : [j.data]));
 		return send(res, { ok: 1 });
 	}
 	if (p === 'tech') { const d = byClient(j.client_id); if (!d || !d.tech) return send(res, { error: 'no driver' }, 404); d.tech.state = j.state; out(d, 'driver_tech_state', d.tech); return send(res, d.tech); }

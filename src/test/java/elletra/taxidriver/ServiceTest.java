@@ -83,7 +83,7 @@ public class ServiceTest {
 		widget.findViewById(R.id.odometer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		widget.findViewById(R.id.btn_taxo_start).performClick();
-		Host.run(1500);
+		Host.run(500);
 		widget.findViewById(R.id.btn_taxo_stop).performClick();
 		assertTrue(Host.until(2000, () -> check.getVisibility() == View.VISIBLE));
 		menu.findViewById(R.id.btn_back).performClick();

@@ -2832,7 +2832,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.debug_sio("SIO: need_update");
             VarApplication.ds_main_settings.saveStr("need_update", 1);
             if (ActivityMain.isVisible) {
-                ActivityMain.holderButtons.show(false);
+                ActivityMain.getInstance().runOnUiThread(() -> ActivityMain.holderButtons.show(false));
             }
             VarApplication.cmd_count_rx++;
             VarApplication.cmd_last_rx = new Date().getTime();
