@@ -45,7 +45,6 @@ public final class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(permissions(app));
 		wifi(app);
-		VarApplication.context = null;
 		answered = null;
 		clock = System.currentTimeMillis();
 		activity = Robolectric.buildActivity(ActivityMain.class).setup();
