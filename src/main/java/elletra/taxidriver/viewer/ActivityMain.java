@@ -1178,6 +1178,16 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 e.printStackTrace();
             }
         }
+        if (requestCode == TAKE_PICTURE_REQUEST_B && resultCode == RESULT_OK) {
+            File dir = new File(getFilesDir(), "elletra/c" + VarApplication.ds_main_settings.getConf("car_id", "0") + "/" + VarApplication.ds_main_settings.getConf("tech_id", "0"));
+            dir.mkdirs();
+            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(new File(dir, VarApplication.ds_main_settings.getConf("photo_name", "1.jpg")))) {
+                fos.write(data.getByteArrayExtra("camera_data"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            holderTechView.drawSteps();
+        }
 
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -164,6 +164,13 @@ public class ActivityProfile extends BaseActivity {
 	}
 
 	@Override
+	protected void ABR_AddCar(android.content.Context context, Intent intent) {
+		if (progressDialog!=null && progressDialog.isShowing()){progressDialog.dismiss();}
+		NetworkDCC.api("driver_get", null);
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.d("Elletra", "ActivityProfile onResume() -------------------------------------");
