@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,7 +69,8 @@ public class ProfileTest {
 
 		a.findViewById(R.id.btn_documents).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.view_profile).getVisibility());
-		ActivityProfile p = Robolectric.buildActivity(ActivityProfile.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ActivityController<ActivityProfile> pc = Robolectric.buildActivity(ActivityProfile.class, shadowOf(a).getNextStartedActivity()).setup();
+		ActivityProfile p = pc.get();
 		ListView cars = p.findViewById(R.id.mlv);
 		assertEquals(2, cars.getAdapter().getCount());
 
@@ -81,6 +83,7 @@ public class ProfileTest {
 		assertTrue(Host.until(10000, () -> cars.getAdapter().getCount() == 3));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.p_step_2).getVisibility());
+		pc.pause().stop().destroy();
 	}
 
 	@Test
