@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,17 +27,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class CarsAndParksTest {
 	@Before
 	public void server() throws Exception {
 		StandInServer.reset();
-		// what a new process starts with (the statics outlive a test here)
-		VarApplication.MENU = 0;
-		VarApplication.lastOrder = VarApplication.selectedOrder = null;
-		VarApplication.orders_online.clear();
-		VarApplication.orders_ontime.clear();
-		VarApplication.orders_queue.clear();
 	}
 
 	@After

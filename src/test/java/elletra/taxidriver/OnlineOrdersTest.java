@@ -11,26 +11,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import elletra.taxidriver.main.VarApplication;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class OnlineOrdersTest {
 	@Before
 	public void server() throws Exception {
 		StandInServer.reset();
-		// what a new process starts with (the statics outlive a test here)
-		VarApplication.MENU = 0;
-		VarApplication.lastOrder = VarApplication.selectedOrder = null;
-		VarApplication.orders_online.clear();
-		VarApplication.orders_ontime.clear();
-		VarApplication.orders_queue.clear();
 	}
 
 	@After

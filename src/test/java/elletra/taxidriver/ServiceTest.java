@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17 (service: notification, overlay widget, reconnect, config reload), 18 (update, debug upload), 19 (exit). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(shadows = ServiceTest.ShadowExit.class)
 public class ServiceTest {
 	/** Exit.killApp ends the process (System.exit): here the call is only recorded, so the JVM lives on. */
@@ -55,11 +54,6 @@ public class ServiceTest {
 	@Before
 	public void server() throws Exception {
 		StandInServer.reset();
-		// what a new process starts with (the statics outlive a test here)
-		VarApplication.MENU = 0;
-		VarApplication.lastOrder = null;
-		VarApplication.app_working = true;
-		ShadowExit.safely = null;
 	}
 
 	@After
