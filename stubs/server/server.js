@@ -13,6 +13,10 @@ function reset() {
 	D = JSON.parse(fs.readFileSync(DATA, 'utf8'));
 	S = { off: {}, ref: {}, tracks: [], uploads: [], files: {}, log: [] };
 	for (const d of D.drivers) Object.assign(d, { sock: null, park: 0, status: 1, since: now(), gps: null, radius: [0, 0] });
+	// past orders move by whole months so the newest falls in the current month (history and statistics by period)
+	const past = D.orders.filter(o => [6, 7].includes(+o.status_id)), mon = s => +s.slice(0, 4) * 12 + +s.slice(5, 7) - 1, t = new Date();
+	const sh = t.getFullYear() * 12 + t.getMonth() - Math.max(...past.map(o => mon(o.createtime)));
+	for (const o of past) for (const k of ['createtime', 'prdatetime']) { const x = new Date(o[k].replace(' ', 'T')); x.setMonth(x.getMonth() + sh); o[k] = dt(x); }
 	D.orders.forEach(fill);
 }
 const now = () => Math.floor(Date.now() / 1000);
@@ -377,7 +381,7 @@ async function sockApi(req, res, u) { // host:udp_port REST
 		const d = byClient(m[1]), r = period(m[2]);
 		if (!d || !r) return err(res, 2, 'Нет данных');
 		const orders = D.orders.filter(o => o.driver_client_id == d.client_id && inP(o.createtime, r) && ![4, 5, 11].includes(o.status_id));
-		return ok(res, { period: r[0].slice(0, 10) + ' - ' + r[1].slice(0, 10), orders });
+		return ok(res, { period: m[2], orders });
 	}
 	if ((m = u.pathname.match(/^\/api\/orders\/driver_history_statistics\/(\d+)$/))) {
 		const d = byClient(m[1]);
@@ -405,6 +409,7 @@ async function dispatch(req, res, u) { // for tests: the dispatcher's side and a
 	if (p === 'order') { const o = fill(Object.assign({}, j, { status_id: 1, driver_client_id: 0 })); D.orders.push(o); offer(o); return send(res, o); }
 	if (p === 'cancel') { const o = order(j.id); if (!o || ![1, 2, 4, 5, 11].includes(o.status_id)) return send(res, { error: 'no open order' }, 404); cancel(o, +j.status_id || 6); return send(res, o); }
 	if (p === 'chat') { const g = D.chat.groups.find(g => g.id == j.group_id); return g ? send(res, chat(g, 0, j)) : send(res, { error: 'no group' }, 404); }
+	if (p === 'balance') { const d = byClient(j.client_id); if (!d) return send(res, { error: 'no driver' }, 404); d.balance = +j.balance; out(d, 'balance', { client_id: d.client_id, balance: d.balance }); return send(res, { balance: d.balance }); }
 	if (p === 'tech') { const d = byClient(j.client_id); if (!d || !d.tech) return send(res, { error: 'no driver' }, 404); d.tech.state = j.state; out(d, 'driver_tech_state', d.tech); return send(res, d.tech); }
 	send(res, { error: 'not found' }, 404);
 }
