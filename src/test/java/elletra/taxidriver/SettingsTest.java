@@ -2,6 +2,7 @@ package elletra.taxidriver;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -12,8 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.osmdroid.views.MapView;
+import org.robolectric.RobolectricTestRunner;
 
 import elletra.taxidriver.db.DataSourceMainSettings;
 import elletra.taxidriver.main.VarApplication;
@@ -74,7 +75,7 @@ public class SettingsTest {
 		closeSettings();
 		assertTrue(((MapView) a.findViewById(R.id.map)).getOverlayManager().getTilesOverlay() instanceof YandexTilesOverlay);
 		openSettings();
-		assertTrue(((android.widget.RadioButton) a.findViewById(R.id.radio_map_yandex)).isChecked());
+		assertTrue(((RadioButton) a.findViewById(R.id.radio_map_yandex)).isChecked());
 	}
 
 	@Test
@@ -92,7 +93,7 @@ public class SettingsTest {
 		openSettings();
 		Switch radius = a.findViewById(R.id.switch_radius);
 		View slider = a.findViewById(R.id.radius_view);
-		if (radius.isChecked()) radius.performClick();
+		radius.setChecked(false);
 		assertEquals(View.GONE, slider.getVisibility());
 		radius.performClick();
 		assertEquals(View.VISIBLE, slider.getVisibility());
