@@ -847,7 +847,7 @@ public class HolderButtons {
 
         // With debug_screen on, only the tariffs button is made visible. The other debug buttons
         // keep whatever visibility they had.
-        if(VarApplication.ds_main_settings.getConf("debug_screen", false)) {
+        if(VarApplication.ds_main_settings.getConf("debug_screen", 0) == 1) {
             btn_tariffs.setVisibility(View.VISIBLE);
         }else{
             btn_tariffs.setVisibility(View.GONE);
