@@ -32,6 +32,7 @@ public class TaximeterTest {
 	@Before
 	public void server() throws Exception {
 		StandInServer.reset();
+		VarApplication.last_park = null; // as in a new process: statics outlive the app between tests
 	}
 
 	@After
@@ -59,17 +60,22 @@ public class TaximeterTest {
 		return Double.parseDouble(line.replaceAll(".*/ | руб", ""));
 	}
 
+	/** The documents screen's taximeter button, which lets the meter start without an order. */
+	static void allowFreeRide(ActivityMain a) {
+		a.findViewById(R.id.btn_profile).performClick();
+		a.findViewById(R.id.btn_documents).performClick();
+		Robolectric.buildActivity(ActivityProfile.class, shadowOf(a).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.btn_taxometer).performClick();
+		assertTrue(Host.until(3000, () -> a.findViewById(R.id.taxo_start).getVisibility() == View.VISIBLE));
+	}
+
 	@Test
 	public void freeRideSumFromGpsAndTariffTrackSent() throws Exception {
 		assertTrue(Host.signIn("55667788"));
 		ActivityMain a = Host.activity.get();
 		gps(55.7500, 37.6150, 0); // park and zone "Центр"
 		assertTrue(Host.until(20000, () -> text(R.id.taxo_tariff).equals("Эконом 100 руб 20 руб/км")));
-		a.findViewById(R.id.btn_profile).performClick();
-		a.findViewById(R.id.btn_documents).performClick();
-		Robolectric.buildActivity(ActivityProfile.class, shadowOf(a).getNextStartedActivity()).setup().get()
-				.findViewById(R.id.btn_taxometer).performClick();
-		assertTrue(Host.until(3000, () -> a.findViewById(R.id.taxo_start).getVisibility() == View.VISIBLE));
+		allowFreeRide(a);
 
 		a.findViewById(R.id.taxo_tariff).performClick();
 		ListView tariffs = a.findViewById(R.id.tariff_list);
@@ -92,6 +98,8 @@ public class TaximeterTest {
 		assertEquals("Комфорт 250 руб 35 руб/км", text(R.id.track_current_tarif));
 		assertTrue(text(R.id.track_summary_cost_road), text(R.id.track_summary_cost_road).matches("0\\.6 км .* / 21\\.04 руб"));
 		String wait = text(R.id.track_summary_cost_wait);
+		String[] waited = wait.split(" / ")[0].split(":");
+		assertEquals((Integer.parseInt(waited[0]) * 60 + Integer.parseInt(waited[1]) - 3) * 15 / 60.0, money(wait), 0.26); // 3 s free
 		double sum = money(text(R.id.track_summary_cost));
 		assertEquals(250 + 21.04 + money(wait) + 50, sum, 0.01);
 		Host.run(2000);

@@ -365,6 +365,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         }
         if (mPlayTimer != null)
             mPlayTimer.cancel();
+        mTaxWaitTimer.cancel();
         stopTaxTimer();
         if (mTTS != null) {
             mTTS.stop();
