@@ -60,6 +60,11 @@ public class TaximeterTest {
 		return Double.parseDouble(line.replaceAll(".*/ | руб", ""));
 	}
 
+	static int seconds(String line) {
+		String[] t = line.split(" / ")[0].split(":");
+		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+	}
+
 	/** The documents screen's taximeter button, which lets the meter start without an order. */
 	static void allowFreeRide(ActivityMain a) {
 		a.findViewById(R.id.btn_profile).performClick();
@@ -91,21 +96,21 @@ public class TaximeterTest {
 		assertEquals("Для смены тарифа нужно завершить заказ", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_track).getVisibility());
 		a.findViewById(R.id.btn_track).performClick();
-		assertTrue(Host.until(20000, () -> money(text(R.id.track_summary_cost_wait)) > 0));
+		assertTrue(Host.until(20000, () -> text(R.id.track_summary_cost_wait).contains("/") && money(text(R.id.track_summary_cost_wait)) > 0));
 		a.findViewById(R.id.taxo_pause).performClick();
 		Host.run(1500);
 		assertEquals("Приостановлен", text(R.id.track_current));
 		assertEquals("Комфорт 250 руб 35 руб/км", text(R.id.track_current_tarif));
 		assertTrue(text(R.id.track_summary_cost_road), text(R.id.track_summary_cost_road).matches("0\\.6 км .* / 21\\.04 руб"));
 		String wait = text(R.id.track_summary_cost_wait);
-		String[] waited = wait.split(" / ")[0].split(":");
-		assertEquals((Integer.parseInt(waited[0]) * 60 + Integer.parseInt(waited[1]) - 3) * 15 / 60.0, money(wait), 0.26); // 3 s free
-		double sum = money(text(R.id.track_summary_cost));
-		assertEquals(250 + 21.04 + money(wait) + 50, sum, 0.01);
-		Host.run(2000);
+		assertEquals((seconds(wait) - 3) * 15 / 60.0, money(wait), 0.26); // 3 s free
+		assertEquals(250 + 21.04 + money(wait) + 50, money(text(R.id.track_summary_cost)), 0.01);
+		Host.run(4000);
 		assertEquals(wait, text(R.id.track_summary_cost_wait));
-
+		int all = seconds(text(R.id.track_summary_cost));
 		a.findViewById(R.id.taxo_start).performClick();
+		Host.run(1500);
+		assertTrue(seconds(text(R.id.track_summary_cost)) - all < 4); // the pause is not counted on resume
 		a.findViewById(R.id.taxo_stop).performClick();
 		assertTrue(Host.until(3000, () -> text(R.id.taxo_state).equals("Свободный пробег")));
 		assertTrue(Host.until(25000, () -> VarApplication.ds_track.count() == 1));
@@ -115,6 +120,7 @@ public class TaximeterTest {
 		assertEquals("5", taxoff.getString("tarif_cost_id"));
 		assertEquals("21.04", taxoff.getString("road_cost"));
 		assertTrue(taxoff.getString("geometry").length() > 0);
-		assertEquals(sum, taxoff.getDouble("cost"), 0.3);
+		assertTrue(taxoff.getDouble("wait_cost") >= money(wait));
+		assertEquals(250 + 21.04 + taxoff.getDouble("wait_cost") + 50, taxoff.getDouble("cost"), 0.01);
 	}
 }

@@ -3412,6 +3412,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.log("TAXO_Pause() LAST taxo_state = " + StateName(TAXO_STATE));
         TAXO_STATE = TAXO_PAUSED;
         stopTaxTimer();
+        gpsLastTime = 0;
         if (VarApplication.ds_main_settings.getConf("switch_sound", true))
             VarApplication.PlaySound(R.raw.g_16, false, "TAXO_Pause");
         else
