@@ -26,7 +26,8 @@ public class TariffSumTest {
 	@Before
 	public void server() throws Exception {
 		StandInServer.reset();
-		VarApplication.last_park = null; // as in a new process: statics outlive the app between tests
+		VarApplication.MENU = VarApplication.MENU_OFFLINE; // as in a new process: statics outlive the app between tests
+		VarApplication.last_park = null;
 	}
 
 	@After
