@@ -980,8 +980,8 @@ public class VarApplication extends Application {
             if (all_zones.size() > 0) {
                 for (int i = 0; i < all_zones.size(); i++) {
                     if (isInside(all_zones.get(i).getArea(), new Point(NotificationService.gpsLastLocation.getLatitude(), NotificationService.gpsLastLocation.getLongitude()))) {
-                        all_zones = ds_zones.getCityZones(all_zones.get(i).getCity_id());
                         current_zone = all_zones.get(i);
+                        all_zones = ds_zones.getCityZones(current_zone.getCity_id());
                         boolean found = false;
                         // A zone counts as already entered when any stored zone has the same park
                         // id. get(j) depends on the keys being sequential.
