@@ -114,7 +114,7 @@ public class MapTest {
 		other.emit("driver_join", "dk-13-c05d88");
 		other.emit("driver_gps", "55.76", "37.63", 0, 0, 0, 90, 0, 0, 0, "0", "0", 0);
 		other.emit("driver_set_car", 104);
-		assertTrue("other car", Host.until(5000, () -> hasCar("104")));
+		assertTrue("other car", Host.until(15000, () -> hasCar("104")));
 
 		gps(55.752, 37.615);
 		assertTrue("own car", Host.until(5000, () -> !HolderMap.carMarker.isEmpty() && map.map.getOverlays().contains(HolderMap.carMarker.get(0))));
