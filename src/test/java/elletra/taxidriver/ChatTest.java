@@ -84,5 +84,6 @@ public class ChatTest {
 		assertTrue("dialog", Host.until(5000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
 		Activity d = Robolectric.buildActivity(ActivityChatDialog.class, started[0]).setup().get();
 		assertEquals("Срочно перезвоните", ((TextView) d.findViewById(R.id.dialog_text)).getText().toString());
+		Host.activity.resume();
 	}
 }

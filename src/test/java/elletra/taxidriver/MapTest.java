@@ -109,7 +109,9 @@ public class MapTest {
 		ActivityMain a = Host.activity.get();
 		HolderMap map = ActivityMain.holderMap;
 		// another car comes online at a position (its choice of car makes the server send the queues)
-		other = IO.socket("https://city.example:3000");
+		IO.Options own = new IO.Options();
+		own.forceNew = true; // its own connection, not the app's
+		other = IO.socket("https://city.example:3000", own);
 		other.connect();
 		other.emit("driver_join", "dk-13-c05d88");
 		other.emit("driver_gps", "55.76", "37.63", 0, 0, 0, 90, 0, 0, 0, "0", "0", 0);
