@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.TilesOverlay;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 // a phone screen: the map zooms to an order with a 400 px border
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class MapTest {
 	private Socket other;
 
@@ -56,10 +55,6 @@ public class MapTest {
 	public void stop() {
 		Host.stop();
 		if (other != null) other.disconnect();
-		// what a new process starts with
-		NotificationService.TAXO_STATE = NotificationService.TAXO_FREERIDE;
-		NotificationService.gpsLastLocation = null;
-		VarApplication.order_zones.clear();
 	}
 
 	/** A position as the phone's GPS reports it, moving at 36 km/h. */

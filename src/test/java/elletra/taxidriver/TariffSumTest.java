@@ -6,7 +6,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.objects.ObjectGPSTrack;
@@ -21,20 +20,16 @@ import static elletra.taxidriver.TaximeterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class TariffSumTest {
 	@Before
 	public void server() throws Exception {
 		StandInServer.reset();
-		VarApplication.MENU = VarApplication.MENU_OFFLINE; // as in a new process: statics outlive the app between tests
-		VarApplication.last_park = null;
 	}
 
 	@After
 	public void stop() {
 		Host.stop();
-		VarApplication.lastOrder = null;
-		VarApplication.order_zones.clear();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,15 +24,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class TaximeterTest {
 	private static long time = System.currentTimeMillis();
 
 	@Before
 	public void server() throws Exception {
 		StandInServer.reset();
-		VarApplication.MENU = VarApplication.MENU_OFFLINE; // as in a new process: statics outlive the app between tests
-		VarApplication.last_park = null;
 	}
 
 	@After
