@@ -53,7 +53,7 @@ public class CarsAndParksTest {
 		assertTrue(Host.until(20000, () -> a.findViewById(R.id.view_cars).getVisibility() == View.VISIBLE && cars.getChildCount() == 2));
 		assertEquals("Нет доступа: Техосмотр", ((TextView) cars.getChildAt(1).findViewById(R.id.car_status)).getText().toString());
 		cars.performItemClick(cars.getChildAt(1), 1, 1);
-		assertEquals("Нет доступа!", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.until(2000, () -> "Нет доступа!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.view_cars).getVisibility());
 		cars.performItemClick(cars.getChildAt(0), 0, 0);
 		assertTrue(Host.until(5000, () -> title(a).equals(" Такси Тест - Свободен")));

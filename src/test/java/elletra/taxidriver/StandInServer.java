@@ -40,7 +40,7 @@ public final class StandInServer {
 		post("reset", new JSONObject());
 	}
 
-	/** POST /dispatch/{order|cancel|chat|tech}, e.g. post("cancel", new JSONObject().put("id", 1001)). */
+	/** POST /dispatch/{order|cancel|chat|event|drop|balance|tech}, e.g. post("cancel", new JSONObject().put("id", 1001)). */
 	public static JSONObject post(String what, JSONObject body) throws Exception {
 		return call("POST", what, body.toString());
 	}

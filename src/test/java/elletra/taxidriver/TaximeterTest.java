@@ -91,7 +91,7 @@ public class TaximeterTest {
 		for (int i = 1; i <= 6; i++) gps(55.7500 + i * 0.0009, 37.6150, 10);
 		gps(55.7554, 37.6150, 0);
 		tariffs.performItemClick(null, 0, 0);
-		assertEquals("Для смены тарифа нужно завершить заказ", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.until(2000, () -> "Для смены тарифа нужно завершить заказ".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_track).getVisibility());
 		a.findViewById(R.id.btn_track).performClick();
 		assertTrue(Host.until(20000, () -> text(R.id.track_summary_cost_wait).contains("/") && money(text(R.id.track_summary_cost_wait)) > 0));
