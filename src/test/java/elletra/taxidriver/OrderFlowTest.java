@@ -39,7 +39,8 @@ public class OrderFlowTest {
 	public void server() throws Exception {
 		StandInServer.reset();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		VarApplication.lastOrder = VarApplication.selectedOrder = null;
+		VarApplication.lastOrder = VarApplication.selectedOrder = null; // statics left by an earlier test
+		VarApplication.MENU = 0;
 		assertTrue(Host.signIn("12345678"));
 		a = Host.activity.get();
 	}
