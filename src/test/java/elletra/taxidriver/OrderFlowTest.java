@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: an order from offer to receipt and history; refused, cancelled and taken by another car. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone-sized map: osmdroid's zoom to a route never ends on a map narrower than its border
 public class OrderFlowTest {
 	private ActivityMain a;
@@ -39,8 +38,6 @@ public class OrderFlowTest {
 	public void server() throws Exception {
 		StandInServer.reset();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		VarApplication.lastOrder = VarApplication.selectedOrder = null; // statics left by an earlier test
-		VarApplication.MENU = 0;
 		assertTrue(Host.signIn("12345678"));
 		a = Host.activity.get();
 	}

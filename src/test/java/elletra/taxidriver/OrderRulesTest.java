@@ -3,7 +3,6 @@ package elletra.taxidriver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import elletra.taxidriver.main.VarApplication;
@@ -15,15 +14,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Order sorting and cancel rules: VarApplication.sortOrder, addOrder, deleteOrder. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class OrderRulesTest {
 	@Before
 	public void state() {
 		VarApplication.context = RuntimeEnvironment.getApplication();
-		VarApplication.lastOrder = VarApplication.selectedOrder = null;
-		VarApplication.orders_online.clear();
-		VarApplication.orders_ontime.clear();
-		VarApplication.orders_queue.clear();
 		VarApplication.ds_main_settings.saveStr("car_id", "101");
 	}
 

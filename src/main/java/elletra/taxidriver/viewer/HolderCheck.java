@@ -292,9 +292,9 @@ public class HolderCheck {
 
         //Если есть заказ то показываем только базовое время
         if (VarApplication.check_order != null) {
-            // For a server order, the order's create_time string replaces the formatted track
+            // For a server order, the order's createtime string replaces the formatted track
             // start time.
-            check_date.setText(VarApplication.check_order.get_data("create_time", ""));
+            check_date.setText(VarApplication.check_order.get_data("createtime", ""));
         }
 
         check_carnr.setText(VarApplication.ds_main_settings.getConf("carnr", ""));
