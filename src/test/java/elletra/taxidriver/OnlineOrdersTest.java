@@ -1,6 +1,8 @@
 package elletra.taxidriver;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,12 +13,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
+import elletra.taxidriver.viewer.ActivityDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(FreshAppRunner.class)
 public class OnlineOrdersTest {
@@ -38,6 +43,14 @@ public class OnlineOrdersTest {
 		JSONArray os = StandInServer.state().getJSONArray("orders");
 		for (int i = 0; i < os.length(); i++) if (os.getJSONObject(i).getInt("id") == id) return os.getJSONObject(i);
 		return null;
+	}
+
+	private static int status(int id) {
+		try {
+			return order(id).getInt("status_id");
+		} catch (Exception e) {
+			return -1;
+		}
 	}
 
 	@Test
@@ -69,5 +82,24 @@ public class OnlineOrdersTest {
 		assertEquals(101, o.getInt("car_id"));
 		assertEquals("0", text(a, R.id.t_online_count));
 		assertTrue(StandInServer.state().getJSONArray("log").toString().contains("\"ev\":\"driver_order_accept\",\"args\":[1001,10]"));
+	}
+
+	@Test
+	public void offerOverOtherAppsAccepted() throws Exception {
+		assertTrue(Host.signIn("12345678"));
+		View a = Host.activity.get().getWindow().getDecorView();
+		a.findViewById(R.id.btn_menu).performClick();
+		a.findViewById(R.id.btn_settings).performClick();
+		a.findViewById(R.id.switch_alerts).performClick();
+		a.findViewById(R.id.switch_alert_online).performClick();
+		Host.activity.pause();
+		int id = StandInServer.post("order", new JSONObject().put("adres", "ул. Арбат, 10").put("la", "55.7510").put("lo", "37.5990")).getInt("id");
+		Intent[] started = new Intent[1];
+		assertTrue(Host.until(5000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& started[0].getComponent().getClassName().equals(ActivityDialog.class.getName())));
+		Activity dialog = Robolectric.buildActivity(ActivityDialog.class, started[0]).setup().get();
+		dialog.findViewById(R.id.dialog_yes).performClick();
+		assertTrue(dialog.isFinishing());
+		assertTrue(Host.until(5000, () -> status(id) == 4));
 	}
 }
