@@ -1,6 +1,7 @@
 package elletra.taxidriver;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -37,5 +38,22 @@ public class AppStartTest {
 		assertTrue(Host.signIn("12345678"));
 		ActivityMain a = Host.activity.get();
 		assertEquals(" Такси Тест - Свободен", ((TextView) a.findViewById(R.id.textTitle)).getText().toString());
+	}
+
+	@Test
+	public void shortOrUnknownCodeRefused() {
+		ActivityMain a = Host.start();
+		Host.until(5000, () -> a.findViewById(R.id.login).getVisibility() == View.VISIBLE);
+		EditText code = a.findViewById(R.id.editElletraCode);
+		TextView error = a.findViewById(R.id.error_msg);
+		code.setText("1234567");
+		a.findViewById(R.id.btn_login).performClick();
+		assertTrue(Host.until(3000, () -> error.getText().toString().contains("Код не верный!")));
+		assertEquals(View.VISIBLE, code.getVisibility());
+		a.findViewById(R.id.btn_close_error).performClick();
+		code.setText("99999999");
+		a.findViewById(R.id.btn_login).performClick();
+		assertTrue(Host.until(5000, () -> error.getText().toString().startsWith("Ошибка 2")));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.error).getVisibility());
 	}
 }
