@@ -73,4 +73,14 @@ public class PanelsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.view_web).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.login).getVisibility());
 	}
+
+	@Test
+	public void debugPanelForDebugDriver() {
+		assertTrue(Host.signIn("55667788")); // debug_screen 1 in the stand-in's data
+		ActivityMain a = Host.activity.get();
+		assertTrue(Host.until(3000, () -> a.findViewById(R.id.btn_debug).getVisibility() == View.VISIBLE));
+		a.findViewById(R.id.btn_debug).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.view_debug).getVisibility());
+		assertTrue(text(R.id.textDebug).length() > 0);
+	}
 }
