@@ -2,34 +2,15 @@ package elletra.taxidriver;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(FreshAppRunner.class)
-public class AccountTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
+public class AccountTest extends AppTest {
 	@Test
 	public void balanceShownAndUpdated() throws Exception {
 		assertTrue(Host.signIn("12345678"));

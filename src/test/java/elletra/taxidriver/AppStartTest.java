@@ -4,28 +4,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import elletra.taxidriver.viewer.ActivityMain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(FreshAppRunner.class)
-public class AppStartTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
+public class AppStartTest extends AppTest {
 	@Test
 	public void startShowsLoginAtCodeStep() {
 		ActivityMain a = Host.start();

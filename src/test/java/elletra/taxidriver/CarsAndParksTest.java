@@ -10,10 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,18 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
-public class CarsAndParksTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
+public class CarsAndParksTest extends AppTest {
 	private static String title(ActivityMain a) {
 		return ((TextView) a.findViewById(R.id.textTitle)).getText().toString();
 	}

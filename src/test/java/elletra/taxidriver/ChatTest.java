@@ -8,10 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,18 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
-public class ChatTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
+public class ChatTest extends AppTest {
 	/** The text of row i of a chat list as drawn. */
 	static String row(ListView list, int i, int id) {
 		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();

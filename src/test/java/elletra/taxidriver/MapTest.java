@@ -11,9 +11,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.TilesOverlay;
@@ -42,18 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 // a phone screen: the map zooms to an order with a 400 px border
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-@RunWith(FreshAppRunner.class)
-public class MapTest {
+public class MapTest extends AppTest {
 	private Socket other;
-
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
 
 	@After
 	public void stop() {
-		Host.stop();
 		if (other != null) other.disconnect();
 	}
 

@@ -5,14 +5,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,22 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
-public class OnlineOrdersTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
+public class OnlineOrdersTest extends AppTest {
 	private static JSONObject order(int id) throws Exception {
 		JSONArray os = StandInServer.state().getJSONArray("orders");
 		for (int i = 0; i < os.length(); i++) if (os.getJSONObject(i).getInt("id") == id) return os.getJSONObject(i);

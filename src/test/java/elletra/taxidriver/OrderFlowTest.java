@@ -9,10 +9,8 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,30 +27,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: an order from offer to receipt and history; refused, cancelled and taken by another car. */
-@RunWith(FreshAppRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone-sized map: osmdroid's zoom to a route never ends on a map narrower than its border
-public class OrderFlowTest {
+public class OrderFlowTest extends AppTest {
 	private ActivityMain a;
 
 	@Before
 	public void server() throws Exception {
-		StandInServer.reset();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		assertTrue(Host.signIn("12345678"));
 		a = Host.activity.get();
 	}
 
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
 	private boolean shown(int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private String text(int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private void click(int id) {

@@ -2,7 +2,6 @@ package elletra.taxidriver;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import elletra.taxidriver.main.VarApplication;
@@ -14,8 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Order sorting and cancel rules: VarApplication.sortOrder, addOrder, deleteOrder. */
-@RunWith(FreshAppRunner.class)
-public class OrderRulesTest {
+public class OrderRulesTest extends AppTest {
 	@Before
 	public void state() {
 		VarApplication.context = RuntimeEnvironment.getApplication();

@@ -4,13 +4,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import elletra.taxidriver.viewer.ActivityMain;
 
@@ -18,22 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
-public class PanelsTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
-	private static String text(int id) {
-		return ((TextView) Host.activity.get().findViewById(id)).getText().toString();
-	}
-
+public class PanelsTest extends AppTest {
 	@Test
 	public void connectionAndGps() throws Exception {
 		assertTrue(Host.signIn("12345678"));

@@ -1,17 +1,13 @@
 package elletra.taxidriver;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -27,18 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
-public class ProfileTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
+public class ProfileTest extends AppTest {
 	/** Takes the camera the app started for a result, shoots, and hands the picture back as Android would. */
 	@SuppressWarnings("unchecked")
 	private static void shoot(Activity from) throws Exception {

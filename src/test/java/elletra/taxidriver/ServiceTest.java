@@ -10,10 +10,7 @@ import android.view.WindowManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,9 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17 (service: notification, overlay widget, reconnect, config reload), 18 (update, debug upload), 19 (exit). */
-@RunWith(FreshAppRunner.class)
 @Config(shadows = ServiceTest.ShadowExit.class)
-public class ServiceTest {
+public class ServiceTest extends AppTest {
 	/** Exit.killApp ends the process (System.exit): here the call is only recorded, so the JVM lives on. */
 	@Implements(Exit.class)
 	public static class ShadowExit {
@@ -49,16 +45,6 @@ public class ServiceTest {
 		protected static void killApp(boolean killSafely) {
 			safely = killSafely;
 		}
-	}
-
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
 	}
 
 	@Test

@@ -9,10 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 
 import elletra.taxidriver.db.DataSourceMainSettings;
@@ -24,19 +21,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
-public class SettingsTest {
+public class SettingsTest extends AppTest {
 	private View a;
-
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
 
 	private void openSettings() {
 		if (a == null) {

@@ -2,10 +2,7 @@ package elletra.taxidriver;
 
 import android.location.Location;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.objects.ObjectGPSTrack;
@@ -20,18 +17,7 @@ import static elletra.taxidriver.TaximeterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(FreshAppRunner.class)
-public class TariffSumTest {
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
-
+public class TariffSumTest extends AppTest {
 	@Test
 	public void partsAddedDiscountsSubtractedBoardingOnlyRaised() {
 		ObjectGPSTrack t = new ObjectGPSTrack();

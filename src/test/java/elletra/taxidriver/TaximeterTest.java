@@ -4,14 +4,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -24,19 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(FreshAppRunner.class)
-public class TaximeterTest {
+public class TaximeterTest extends AppTest {
 	private static long time = System.currentTimeMillis();
-
-	@Before
-	public void server() throws Exception {
-		StandInServer.reset();
-	}
-
-	@After
-	public void stop() {
-		Host.stop();
-	}
 
 	/** A GPS fix as the device's location provider delivers it. */
 	static void gps(double la, double lo, float speed) {
@@ -48,10 +33,6 @@ public class TaximeterTest {
 		l.setElapsedRealtimeNanos((time += 2000) * 1000000L);
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
 		Host.run(100);
-	}
-
-	static String text(int id) {
-		return ((TextView) Host.activity.get().findViewById(id)).getText().toString();
 	}
 
 	static double money(String line) {
