@@ -64,7 +64,7 @@ public class DataSourceAccounts {
 
     /**
      * Inserts a row holding only _id and title, then reads it back so the caller gets every
-     * column, with the rest still null.
+     * column, with the rest still null. Returns null when the insert fails (e.g. the _id is taken).
      */
     public ObjectAccount createAccount(String ac_id, String ac_name) {
 
@@ -81,7 +81,7 @@ public class DataSourceAccounts {
         Cursor cursor = database.query("accounts", allColumns, "_id = " + insertId, null, null, null, null);
 
         cursor.moveToFirst();
-        ObjectAccount newAC = cursorToAccount(cursor);
+        ObjectAccount newAC = cursor.isAfterLast() ? null : cursorToAccount(cursor);
         cursor.close();
         return newAC;
     }

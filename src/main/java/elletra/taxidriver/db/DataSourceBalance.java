@@ -47,7 +47,8 @@ public class DataSourceBalance {
 
     /**
      * Inserts the entry with the caller's own _id, then reads the row back by the id insert
-     * returned, so the result holds what was stored.
+     * returned, so the result holds what was stored. Returns null when the insert fails (e.g. the
+     * _id is taken).
      */
     public ObjectBalance createbalance(ObjectBalance order_item) {
 
@@ -70,7 +71,7 @@ public class DataSourceBalance {
         Cursor cursor = database.query("balance", allColumns, "_id = " + insertId, null, null, null, null);
 
         cursor.moveToFirst();
-        ObjectBalance balanceitem = cursorToorder(cursor);
+        ObjectBalance balanceitem = cursor.isAfterLast() ? null : cursorToorder(cursor);
         cursor.close();
         return balanceitem;
     }

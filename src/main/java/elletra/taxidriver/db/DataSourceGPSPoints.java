@@ -84,6 +84,7 @@ public class DataSourceGPSPoints {
             return ordItem;
         } else {
             VarApplication.log("GPS Point created. track_id: "+track_id);
+            cursor.close();
             return null;
         }
     }
