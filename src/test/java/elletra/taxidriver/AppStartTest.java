@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,10 @@ public class AppStartTest extends AppTest {
 	public void signInByDriverCode() {
 		assertTrue(Host.signIn("12345678"));
 		ActivityMain a = Host.activity.get();
+		assertEquals(" Такси Тест - Свободен", ((TextView) a.findViewById(R.id.textTitle)).getText().toString());
+		// with the mock location check on, the screen starts again on a phone that has no such setting
+		VarApplication.ds_main_settings.setConfValue("gps_is_mock", "1");
+		Host.activity.pause().stop().restart().start().resume();
 		assertEquals(" Такси Тест - Свободен", ((TextView) a.findViewById(R.id.textTitle)).getText().toString());
 	}
 

@@ -80,9 +80,10 @@ public class Utils {
 
     public static boolean isMockSettingsON(Context context) {
         VarApplication.log("TEST FAKE >>");
-        // Any stored value other than "0" counts as mock locations allowed.
-        return !android.provider.Settings.Secure.getString(context.getContentResolver(),
-                Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        // Any stored value other than "0" counts as mock locations allowed; no stored value does not.
+        String mock = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ALLOW_MOCK_LOCATION);
+        return mock != null && !mock.equals("0");
     }
 
     /**
@@ -209,7 +210,7 @@ public class Utils {
             }
 
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "multipart/form-data;");
+            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
             connection.setRequestProperty("Connection", "keep-alive");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -218,15 +219,24 @@ public class Utils {
             OutputStream os = new BufferedOutputStream(connection.getOutputStream());
             if (!photos.isEmpty()) {
                 for (String key : photos.keySet()) {
-                    os.write("Content-Disposition: form-data; name=\"photo\"; filename=\"filename\"".getBytes());
-                    os.write("Content-Type: image/jpeg".getBytes());
+                    os.write("--*****\r\n".getBytes());
+                    os.write("Content-Disposition: form-data; name=\"photo\"; filename=\"filename\"\r\n".getBytes());
+                    os.write("Content-Type: image/jpeg\r\n\r\n".getBytes());
                     os.write(photos.getByteArray(key));
+                    os.write("\r\n".getBytes());
                 }
+                os.write("--*****--\r\n".getBytes());
             }
             os.flush();
+            os.close();
         }
 
-        String response = read(connection.getInputStream());
+        String response;
+        try {
+            response = read(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
 
         return response;
     }
@@ -286,7 +296,7 @@ public class Utils {
         String ret_str = new String();
 
         if (Seconds < 0) {
-            ret_str += Seconds + " мс";
+            ret_str += Seconds + " с";
         } else if (Seconds < 0) {
             ret_str += Seconds + " с";
         } else if (Seconds < 3600) { // minutes
