@@ -6,6 +6,10 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +53,8 @@ public class AccountTest extends AppTest {
 		assertEquals("2", text(month, R.id.orders));
 		assertEquals("1", text(month, R.id.complete));
 		assertEquals("340 руб", text(month, R.id.cost_orders));
+		// the month in the phone's language (English here)
+		assertEquals(new SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(new Date()), text(month, R.id.period));
 		month.findViewById(R.id.btn_more_history).performClick();
 		ListView orders = a.findViewById(R.id.history_list);
 		assertTrue(Host.until(5000, () -> orders.getChildCount() == 2));

@@ -65,11 +65,6 @@ public class BaseActivity extends AppCompatActivity {
 	public static final int TOAST_MARGIN = 70;
 	protected static final String TAG = "BASE";
 	public static final String LOG_TAG = "Elletra";
-	/**
-	 * Shared by all send methods and replaced on every call. Each intent is sent right after it is
-	 * built, so nothing reads this field later.
-	 */
-	private static Intent broadcast1;
 	private String lang;
 	private Locale locale;
 	/**
@@ -149,12 +144,11 @@ public class BaseActivity extends AppCompatActivity {
 		VarApplication.log("BaseActivity onCreate");
 		context = getApplicationContext();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// A stored "default" is replaced by the country code of the current configuration locale.
-		// That code is then passed to the Locale constructor as its language.
+		// A stored "default" is replaced by the language code of the current configuration locale.
 		lang = prefs.getString("lang", "default");
 		if (lang.equals("default")) {
 			Resources res = getResources();
-			lang = res.getConfiguration().locale.getCountry();
+			lang = res.getConfiguration().locale.getLanguage();
 		}
 		locale = new Locale(lang);
 		// Locale.setDefault affects the whole process, including date formats such as those in
@@ -1091,7 +1085,7 @@ public class BaseActivity extends AppCompatActivity {
 		// Every send method sets the package so that only this app's receivers get the intent. The
 		// context must be non-null, except in sendDisconnectAction, sendUpdateChat and
 		// sendUpdateLogs, which check for null.
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(SERVICE_STARTED);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1103,7 +1097,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendStartViewPark(Context context) {
 		VarApplication.log("BaseActivity sendStartViewPark");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(START_VIEW_PARK);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1116,7 +1110,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendHistoryChange(Context context) {
 		VarApplication.log("BaseActivity sendHistoryChange");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(HISTORY_CHANGE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1126,7 +1120,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public static void sendHistoryStatisticsChange(Context context) {
 		VarApplication.log("BaseActivity sendHistoryStatisticsChange");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(HISTORY_STATISTICS_CHANGE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1135,7 +1129,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public static void sendBalanceChange(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(BALANCE_CHANGE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1143,7 +1137,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public static void sendTarifChangeAction(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(TARIF_CHANGE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1151,7 +1145,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public static void sendTarifLoadAction(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(TARIF_LOAD);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1163,7 +1157,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendWaitActivation(Context context) {
 		VarApplication.log("BaseActivity sendWaitActivation");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(WAIT_ACTIVATION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1175,7 +1169,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendActivationComplite(Context context) {
 		VarApplication.log("BaseActivity sendActivationComplite");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(ACTIVATION_COMPLITE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1187,7 +1181,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendNeedRegistration(Context context) {
 		VarApplication.log("BaseActivity sendWaitActivation");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(NEED_REGISTRATION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1199,7 +1193,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendNeedLogin(Context context) {
 		VarApplication.log("BaseActivity sendNeedLogin");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(NEED_LOGIN);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1211,7 +1205,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendTechState(Context context) {
 		VarApplication.log("BaseActivity sendTechState");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(TECH_STATE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1223,7 +1217,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendNeedCarSelectAction(Context context) {
 		VarApplication.log("BaseActivity sendNeedCarSelectAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(NEED_CAR_SELECT);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1231,7 +1225,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public static void sendDriverGetAction(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(DRIVER_GET);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1244,7 +1238,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendAddCarAction(Context context, String jcar) {
 		VarApplication.log("BaseActivity addCarAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("json", jcar);
 		broadcast1.setAction(ADD_CAR);
 		broadcast1.setPackage(context.getPackageName());
@@ -1257,7 +1251,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendUpdateZones(Context context) {
 		VarApplication.log("BaseActivity sendUpdateZones");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(UPDATE_ZONES);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1269,7 +1263,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendDetectAction(Context context, String json) {
 		VarApplication.log("BaseActivity sendDetectAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("json", json);
 		broadcast1.setAction(DETECT_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1282,7 +1276,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendPingAction(Context context, String json) {
 		VarApplication.log("BaseActivity sendPingAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("json", json);
 		broadcast1.setAction(PING_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1295,7 +1289,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendDriverCodeAction(Context context, String json) {
 		VarApplication.log("BaseActivity sendDriverCodeAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("json", json);
 		broadcast1.setAction(DRIVER_CODE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1308,7 +1302,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendPhoneAction(Context context, String json) {
 		VarApplication.log("BaseActivity sendPhoneAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("json", json);
 		broadcast1.setAction(PHONE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1321,7 +1315,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendRegisterAction(Context context, String json) {
 		VarApplication.log("BaseActivity sendRegisterAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("json", json);
 		broadcast1.setAction(REGISTER_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1334,7 +1328,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendAutorizedAction(Context context, String json) {
 		VarApplication.log("BaseActivity sendAutorizedAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("json", json);
 		broadcast1.setAction(AUTHORIZED_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1347,7 +1341,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendPasswordChangedAction(Context context) {
 		VarApplication.log("BaseActivity sendPasswordChangedAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(PASSWORD_CHANGE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1359,7 +1353,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendConnectionErrorAction(Context context, String msg) {
 		VarApplication.log("BaseActivity sendConnectionErrorAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("msg", msg);
 		broadcast1.setAction(CONNECT_ERROR_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1373,7 +1367,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendGpsEnableAction(Context context) {
 		VarApplication.log("BaseActivity sendGpsEnableAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(GPS_ENABLE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1384,7 +1378,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendGpsDisableAction(Context context) {
 		VarApplication.log("BaseActivity sendGpsDisableAction " + context.toString());
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(GPS_DISABLE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1394,7 +1388,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * СОБЫТИЕ - ОБНОВЛЕНИЕ КООРДИНАТ
 	 */
 	public static void sendGpsLocationAction(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(GPS_LOCATION_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1405,7 +1399,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendWidgetAction(Context context) {
 		VarApplication.log("BaseActivity sendWidgetAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(WIDGET_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1416,7 +1410,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendFinishAction(Context context) {
 		VarApplication.log("BaseActivity sendFinishAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(FINISH_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1427,7 +1421,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendConfigurationChange(Context context) {
 		VarApplication.log("BaseActivity sendFinishAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(CONFIG_CHANGE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1435,7 +1429,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public static void sendFifoAction(Context context) {
 		VarApplication.log("BaseActivity sendFifoAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(FIFO_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1446,7 +1440,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendCloseSelectedOrderAction(Context context) {
 		VarApplication.log("BaseActivity sendCloseSelectedOrderAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(CLOSE_SELECTED_ORDER_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1457,7 +1451,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendMessageAction(Context context) {
 		VarApplication.log("BaseActivity sendMessageAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(MESSAGE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1468,7 +1462,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendTryConnectAction(Context context, String msg) {
 		VarApplication.log("BaseActivity sendTryConnectAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("info", msg);
 		broadcast1.setAction(CONNECT_TRY_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1480,7 +1474,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendGeoPosition(Context context, String coords) {
 		VarApplication.log("BaseActivity sendGeoPosition");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("position", coords);
 		broadcast1.setAction(GEO_POSITION_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1492,7 +1486,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendConnectAction(Context context) {
 		VarApplication.log("BaseActivity sendConnectAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(CONNECT_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1503,7 +1497,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendHideAll(Context context) {
 		VarApplication.log("BaseActivity sendConnectAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(HIDE_ALL);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1514,7 +1508,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendDisconnectAction(Context context) {
 		// With a null context the intent is built but never sent.
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(DISCONNECT_ACTION);
 		if (context != null) {
 			broadcast1.setPackage(context.getPackageName());
@@ -1526,7 +1520,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * СОБЫТИЕ - ПОЛУЧЕНЫ ДАННЫЕ O ПАРКИНГЕ
 	 */
 	public static void sendParkAction(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(PARK_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1536,7 +1530,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * СОБЫТИЕ - ОБНОВЛЕНИЕ ОЧЕРЕДИ ЗАКАЗОВ
 	 */
 	public static void sendUpdateOrdersQueueAction(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(UPDATE_ORDERS_QUEUE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1546,7 +1540,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * СОБЫТИЕ - ПОЛУЧЕНЫ ИНФОРМАЦИЯ О ЗАКАЗЕ
 	 */
 	public static void sendJorderAction(Context context, String jorder) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("order", jorder);
 		broadcast1.setAction(JORDER_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1560,7 +1554,7 @@ public class BaseActivity extends AppCompatActivity {
 		// jOrder must be non-null. The id falls back to 0 when the order has no "id".
 		VarApplication.log("BaseActivity sendOnlineAction");
 
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(ONLINE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		broadcast1.putExtra("order_id", jOrder.get_data("id", 0));
@@ -1574,7 +1568,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendOrderStatusAction(Context context) {
 		VarApplication.log("BaseActivity sendOrderStatusAction");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(ORDER_STATUS_ACTION);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1584,7 +1578,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * СОБЫТИЕ - ТАКСОМЕТР
 	 */
 	public static void sendInfoTaxometer(Context context) {
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(INFO_TAXOMETER);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1595,7 +1589,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendUpdate(Context context) {
 		VarApplication.log("BaseActivity sendUpdate");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(UPDATE);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1606,7 +1600,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendInfoMsg(Context context, String msg, String from) {
 		VarApplication.log("BaseActivity sendInfoMsg " + msg);
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("message", msg);
 		broadcast1.putExtra("method", from);
 		broadcast1.setAction(INFO_MSG);
@@ -1619,7 +1613,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendUpdateOnlineOrders(Context context, String count) {
 		VarApplication.log("BaseActivity sendInfoOnlineOrders");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("count", count);
 		broadcast1.setAction(UPDATE_ORDERS_ONLINE_ACTION);
 		broadcast1.setPackage(context.getPackageName());
@@ -1631,7 +1625,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendMytarif(Context context, String jtarif, String mytarif) {
 		VarApplication.log("BaseActivity sendMytarif");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("jtarif", jtarif);
 		broadcast1.putExtra("tariff", mytarif);
 		broadcast1.setAction(INFO_MYTARIFF);
@@ -1644,7 +1638,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendInfoChatDispetcher(Context context, String msg) {
 		VarApplication.log("BaseActivity sendInfoChatDispetcher");
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("text", msg);
 		broadcast1.setAction(INFO_CHAT_DISPETCHER);
 		broadcast1.setPackage(context.getPackageName());
@@ -1658,7 +1652,7 @@ public class BaseActivity extends AppCompatActivity {
 		// The log line runs before the null check, so it appears even when nothing is sent.
 		VarApplication.log("BaseActivity sendUpdateChat");
 		if (context == null) return;
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.putExtra("show_last_msg", show_last_msg);
 		broadcast1.setAction(UPDATE_CHAT);
 		broadcast1.setPackage(context.getPackageName());
@@ -1670,7 +1664,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public static void sendUpdateLogs(Context context) {
 		if (context == null) return;
-		broadcast1 = new Intent();
+		Intent broadcast1 = new Intent();
 		broadcast1.setAction(UPDATE_LOGS);
 		broadcast1.setPackage(context.getPackageName());
 		context.sendBroadcast(broadcast1);
@@ -1726,8 +1720,9 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Sends the message in one call and reports the sent and delivered results as toasts through
-	 * the static application context. The part count from divideMessage is only logged.
+	 * Sends the message in as many parts as divideMessage gives and reports the sent and delivered
+	 * results as toasts through the static application context. Each receiver unregisters itself
+	 * on its first result.
 	 */
 	public static void sendSMS(String PhoneNumber, String Message) {
 		SmsManager sms = SmsManager.getDefault();
@@ -1742,10 +1737,10 @@ public class BaseActivity extends AppCompatActivity {
 		ArrayList<PendingIntent> deliveryPendingIntent = new ArrayList<PendingIntent>();
 
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-				new Intent(SENT), 0);
+				new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,
-				new Intent(DELIVERED), 0);
+				new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
 
 		for (int i = 0; i < msgCount; i++) {
 
@@ -1756,6 +1751,7 @@ public class BaseActivity extends AppCompatActivity {
 		BroadcastReceiver sendreceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				context.unregisterReceiver(this);
 				// Result codes not listed here produce no toast.
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
@@ -1785,11 +1781,12 @@ public class BaseActivity extends AppCompatActivity {
 				}
 			}
 		};
-		context.registerReceiver(sendreceiver, new IntentFilter(SENT));
+		ContextCompat.registerReceiver(context, sendreceiver, new IntentFilter(SENT), ContextCompat.RECEIVER_NOT_EXPORTED);
 		//When the SMS has been delivered
 		BroadcastReceiver delivery = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				context.unregisterReceiver(this);
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						Toast.makeText(context, "SMS доставлено",
@@ -1805,9 +1802,9 @@ public class BaseActivity extends AppCompatActivity {
 			}
 		};
 
-		context.registerReceiver(delivery, new IntentFilter(DELIVERED));
+		ContextCompat.registerReceiver(context, delivery, new IntentFilter(DELIVERED), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-		sms.sendTextMessage(PhoneNumber, null, Message, sentPI, deliveredPI);
+		sms.sendMultipartTextMessage(PhoneNumber, null, sms.divideMessage(Message), sentPendingIntent, deliveryPendingIntent);
 
 	}
 
