@@ -54,12 +54,15 @@ public class AsyncTaskChatFixedMessage extends AsyncTask<Void, Void, Void> {
                 response = httpclient.execute(httpget);
                 BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String line = rd.readLine();
+                rd.close();
                 if(line != null)
                     parse_json(line);
                 else
                     VarApplication.log("Ошибка StatusCode " + response.getStatusLine().getStatusCode());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         } catch(Exception e){
             e.printStackTrace();

@@ -58,6 +58,7 @@ public class AsyncTaskChatGroupsClient extends AsyncTask<Void, Void, Void> {
             try {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String line = rd.readLine();
+                rd.close();
                 if(line != null)
                     parse_json(line);
                 else
@@ -72,6 +73,8 @@ public class AsyncTaskChatGroupsClient extends AsyncTask<Void, Void, Void> {
             } catch (Exception ee){
                 ee.printStackTrace();
             }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -52,10 +52,10 @@ public class NetworkDCC {
 				+ "/api/client_key/" + client_key + "/method/" + method_send + "/random/" + random + "/sig/" + sig;
 		VarApplication.log("DCC API: " + api_url);
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			VarApplication.url_count++;
 
-			HttpClient client = new DefaultHttpClient();
 			HttpPost request = new HttpPost(api_url);
 			if (nameValuePairs != null) request.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
@@ -64,6 +64,7 @@ public class NetworkDCC {
 
 			// Only the first line of the body is parsed, as in NetworkDCU.
 			String line = in.readLine();
+			in.close();
 			if (line != null) {
 				parse_json(line, method_send);
 			}
@@ -73,6 +74,9 @@ public class NetworkDCC {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

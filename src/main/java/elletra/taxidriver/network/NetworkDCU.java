@@ -57,13 +57,13 @@ public class NetworkDCU {
     	
         BufferedReader in = null;
         StatusLine statusLine = null;
+        HttpClient client = new DefaultHttpClient();
         
         try	{
         	
         	// Counted before the request, so attempts that later fail are included.
         	VarApplication.url_count++;
         	
-        	HttpClient client = new DefaultHttpClient();
         	HttpPost request = new HttpPost(api_url);
         	
         	// A null list sends a POST with no body.
@@ -75,6 +75,7 @@ public class NetworkDCU {
 
             // Only the first line of the body is parsed, so the reply must be single-line JSON.
             String line = in.readLine();
+            in.close();
             if (line != null) {
                 parse_json(line, method_send);
             }
@@ -86,6 +87,9 @@ public class NetworkDCU {
         }
         catch(Exception e)	{
         	e.printStackTrace();
+        }
+        finally {
+        	client.getConnectionManager().shutdown();
         }
 	}
     
