@@ -44,7 +44,7 @@ public class AsyncTaskAddCar extends AsyncTask<Void, Void, Void> {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             httpclient = new DefaultHttpClient(httpParameters);
-            string = "http://" + VarApplication.ds_main_settings.getConf("host", "") + "/api/client_key/" +
+            string = "https://" + VarApplication.ds_main_settings.getConf("host", "") + "/api/client_key/" +
                         tmp_key + "/method/add_car" + "/random/" + rand_key + "/sig/" + sig;
             httppost = new HttpPost(string);
             System.out.println("POST URL: " + string);
@@ -62,6 +62,7 @@ public class AsyncTaskAddCar extends AsyncTask<Void, Void, Void> {
             try {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String line = rd.readLine();
+                rd.close();
                 JSONObject json = new JSONObject(line);
 
                 if(json.getInt("error") == 0)
@@ -78,6 +79,8 @@ public class AsyncTaskAddCar extends AsyncTask<Void, Void, Void> {
             } catch (Exception ee){
                 ee.printStackTrace();
             }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -59,7 +59,7 @@ public class AsyncTaskDetect extends AsyncTask<Void, Void, Void> {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             httpclient = new DefaultHttpClient(httpParameters);
-            string = "http://" + VarApplication.api_host + "/api/method/detect_servers" + "/api_id/" + VarApplication.api_id + "/random/" + rand_key + "/sig/" + sig;
+            string = "https://" + VarApplication.api_host + "/api/method/detect_servers" + "/api_id/" + VarApplication.api_id + "/random/" + rand_key + "/sig/" + sig;
             httppost = new HttpPost(string);
             System.out.println("POST URL: " + string);
         } catch(Exception e){
@@ -82,6 +82,7 @@ public class AsyncTaskDetect extends AsyncTask<Void, Void, Void> {
             try {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String line = rd.readLine();
+                rd.close();
                 JSONObject json = new JSONObject(line);
 
                 System.out.println("DETECT: " + la + ", " + lo);
@@ -100,6 +101,8 @@ public class AsyncTaskDetect extends AsyncTask<Void, Void, Void> {
             } catch (Exception ee){
                 ee.printStackTrace();
             }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -32,7 +32,7 @@ public class AsyncUpload extends AsyncTask<Void, Void, Void> {
         String sig = Utils.md5("client_key=" + client_key + "method=upload" + "random=" + random + VarApplication.ds_main_settings.getConf("key", ""));
         try {
             FileInputStream in = new FileInputStream(file);
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + VarApplication.ds_main_settings.getConf("host", "")
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://" + VarApplication.ds_main_settings.getConf("host", "")
                     + "/api/client_key/" + client_key + "/method/upload/random/" + random + "/sig/" + sig).openConnection();
             connection.setDoOutput(true);
             connection.setUseCaches(false);
