@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -29,6 +31,7 @@ import elletra.taxidriver.viewer.ActivityMain;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,7 @@ public class ServiceTest extends AppTest {
 		ActivityMain a = Host.activity.get();
 		Notification n = shadowOf(Host.service.get()).getLastForegroundNotification();
 		assertEquals("Свободен", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(ActivityMain.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		a.findViewById(R.id.btn_menu).performClick();
 		a.findViewById(R.id.btn_settings).performClick();
 		a.findViewById(R.id.switch_widget).performClick();
@@ -66,11 +70,16 @@ public class ServiceTest extends AppTest {
 		Host.run(500);
 		widget.findViewById(R.id.btn_taxo_stop).performClick();
 		assertTrue(Host.until(2000, () -> check.getVisibility() == View.VISIBLE));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		menu.findViewById(R.id.btn_back).performClick();
 		Intent back = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ActivityMain.class.getName(), back.getComponent().getClassName());
 		Host.activity.resume();
 		assertTrue(Host.until(2000, () -> widget.getVisibility() == View.GONE));
+		ShadowWindowManagerImpl wm = Shadow.extract(Host.service.get().getSystemService(Context.WINDOW_SERVICE));
+		Host.stop(); // destroyed: its overlay windows and location updates go
+		assertFalse(wm.getViews().contains(widget));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

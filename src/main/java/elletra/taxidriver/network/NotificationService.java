@@ -150,6 +150,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     @SuppressLint("StaticFieldLeak")
     private static Socket mSocket;
     private LocationManager lmgr;
+    private GnssStatus.Callback gnssCallback;
     private BroadcastReceiver receiver;
     public static long gpsLastTime = 0;
     private static long gpsTime = 0;
@@ -367,6 +368,21 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             mPlayTimer.cancel();
         mTaxWaitTimer.cancel();
         stopTaxTimer();
+        if (lmgr != null) {
+            lmgr.removeUpdates(this);
+            if (gnssCallback != null) lmgr.unregisterGnssStatusCallback(gnssCallback);
+        }
+        try {
+            manager.removeView(odometerView);
+            manager.removeView(menuView);
+            manager.removeView(checkView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (mTTS != null) {
             mTTS.stop();
             mTTS.shutdown();
@@ -386,7 +402,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         PendingIntent activityPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             activityPendingIntent = PendingIntent.getActivity(VarApplication.context, 0,
-                    intent, PendingIntent.FLAG_IMMUTABLE);
+                    new Intent(VarApplication.context, ActivityMain.class), PendingIntent.FLAG_IMMUTABLE);
         } else {
             Intent intentAc = new Intent(VarApplication.context, ActivityMain.class);
             activityPendingIntent = PendingIntent.getActivity(VarApplication.context, 0,
@@ -620,7 +636,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // GnssStatus callbacks exist from Android N only; on older versions the satellite counts
         // stay 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        lmgr.registerGnssStatusCallback(new GnssStatus.Callback() {
+        if (gnssCallback != null) lmgr.unregisterGnssStatusCallback(gnssCallback);
+        lmgr.registerGnssStatusCallback(gnssCallback = new GnssStatus.Callback() {
             @Override
             public void onStarted() {
                 super.onStarted();
@@ -1134,6 +1151,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (model.get_data("payload_type", "").equals("audio")) {
             if (!is_me) {
                 if (VarApplication.ds_main_settings.getConf("switch_play_chat_messages", false)) {
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
@@ -3042,7 +3060,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private Emitter.Listener onError = new Emitter.Listener() {
         public void call(final Object... args) {
             VarApplication.debug_sio("SIO: error");
-            if (!args[0].equals("io.socket.client.SocketIOException: timeout")) {
+            if (!args[0].toString().equals("io.socket.client.SocketIOException: timeout")) {
                 VarApplication.cmd_count_rx++;
                 VarApplication.cmd_last_rx = new Date().getTime();
                 if (args.length > 1) {
@@ -3333,6 +3351,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      */
     public static void startTaxTimer() {
         VarApplication.gps_log("--> Service :: startTaxTimer()");
+        stopTaxTimer();
         mTaxTimer = new Timer();
         mTaxTimerTask = new TaxTimerTask();
         mTaxTimer.scheduleAtFixedRate(mTaxTimerTask, 0, 1000);
@@ -3340,6 +3359,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     public static void startTaxWaitTimer() {
         VarApplication.gps_log("--> Service :: startTaxWaitTimer()");
+        mTaxWaitTimer.cancel();
         mTaxWaitTimer = new Timer();
         mTaxWaitTimerTask = new TaxWaitTimerTask();
         mTaxWaitTimer.scheduleAtFixedRate(mTaxWaitTimerTask, 0, 1000);
@@ -3388,6 +3408,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // The cost is formatted with a decimal point whatever the locale.
         emit_tax_off("{order_id:" + VarApplication.check_track.getOrder_id() + ",tarif_id:" + VarApplication.check_track.getTarif_id() + ",cost:" + Utils.formatmoney.format(VarApplication.check_track.getSumCost()).replaceAll(",", ".") + "}");
         TAXO_Reset();
+        updateWakeLock();
         sendTaxometerStop(VarApplication.context);
         NotificationService.sendTaxometerUpdate(VarApplication.context);
         NotificationService.sendTaxometerUpdateBut(VarApplication.context);
@@ -3412,6 +3433,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.log("TAXO_Pause() LAST taxo_state = " + StateName(TAXO_STATE));
         TAXO_STATE = TAXO_PAUSED;
         stopTaxTimer();
+        updateWakeLock();
         gpsLastTime = 0;
         if (VarApplication.ds_main_settings.getConf("switch_sound", true))
             VarApplication.PlaySound(R.raw.g_16, false, "TAXO_Pause");
