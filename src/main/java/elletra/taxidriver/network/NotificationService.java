@@ -963,7 +963,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (VarApplication.ds_main_settings.getConf("debug_gps", 0) == 1) {
             VarApplication.debug_gps("GS: " + Utils.formatgpssend.format(location.getLatitude()) + ", " + Utils.formatgpssend.format(location.getLongitude()) + " ALT: " + Math.round(location.getAltitude()) + " SP: " + Math.round((location.getSpeed() * 36f / 10f)) + " km/h Bearing:" + Math.round(location.getBearing()) + " AC:" + location.getAccuracy());
         }
-        onNewLocation(location);
+        synchronized (NotificationService.class) {
+            onNewLocation(location);
+        }
     }
 
     @Override
@@ -1249,7 +1251,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * and then acts at most once per sendgpstimenobase seconds (default 15). The test is strict,
      * so with 1 s ticks the runs are 16 s apart.
      */
-    private static void CalculateTaxWaitTime() {
+    private static synchronized void CalculateTaxWaitTime() {
         if (gpsLastLocation == null) return;
         long gpsTimeNow = System.currentTimeMillis() / 1000;
         if (gpsTimeNow - gpsTimeSendNoBase > VarApplication.ds_main_settings.getConf("sendgpstimenobase", 15)) {
@@ -1356,7 +1358,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * Adds real elapsed seconds rather than assuming 1 s per tick. For example, ticks at 1000 and
      * 1003 add 3 s. The first tick after TAXO_Reset adds 0, because gpsLastTime is 0 then.
      */
-    private static void CalculateTaxTime() {
+    private static synchronized void CalculateTaxTime() {
         long cuttentTime = System.currentTimeMillis() / 1000;
         if (gpsLastTime > 0) {
             gpsTime = cuttentTime - gpsLastTime;
@@ -2120,7 +2122,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * time and is saved, and a new segment is created and saved. Entering STARTED also replaces
      * summary_track, and entering FREERIDE closes it and sets it to null.
      */
-    public static void newTrack(int taxo_state) {
+    public static synchronized void newTrack(int taxo_state) {
         int old_taxo_state = TAXO_STATE;
         VarApplication.gps_log("*** newTrack :: old_taxo_state = " + old_taxo_state + " taxo_state = " + taxo_state);
         VarApplication.log("newTrack :: old_taxo_state = " + old_taxo_state + " taxo_state = " + taxo_state);
