@@ -150,6 +150,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     @SuppressLint("StaticFieldLeak")
     private static Socket mSocket;
     private LocationManager lmgr;
+    private GnssStatus.Callback gnssCallback;
     private BroadcastReceiver receiver;
     public static long gpsLastTime = 0;
     private static long gpsTime = 0;
@@ -367,6 +368,21 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             mPlayTimer.cancel();
         mTaxWaitTimer.cancel();
         stopTaxTimer();
+        if (lmgr != null) {
+            lmgr.removeUpdates(this);
+            if (gnssCallback != null) lmgr.unregisterGnssStatusCallback(gnssCallback);
+        }
+        try {
+            manager.removeView(odometerView);
+            manager.removeView(menuView);
+            manager.removeView(checkView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (mTTS != null) {
             mTTS.stop();
             mTTS.shutdown();
@@ -386,7 +402,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         PendingIntent activityPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             activityPendingIntent = PendingIntent.getActivity(VarApplication.context, 0,
-                    intent, PendingIntent.FLAG_IMMUTABLE);
+                    new Intent(VarApplication.context, ActivityMain.class), PendingIntent.FLAG_IMMUTABLE);
         } else {
             Intent intentAc = new Intent(VarApplication.context, ActivityMain.class);
             activityPendingIntent = PendingIntent.getActivity(VarApplication.context, 0,
@@ -620,7 +636,8 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // GnssStatus callbacks exist from Android N only; on older versions the satellite counts
         // stay 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        lmgr.registerGnssStatusCallback(new GnssStatus.Callback() {
+        if (gnssCallback != null) lmgr.unregisterGnssStatusCallback(gnssCallback);
+        lmgr.registerGnssStatusCallback(gnssCallback = new GnssStatus.Callback() {
             @Override
             public void onStarted() {
                 super.onStarted();
@@ -946,7 +963,9 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (VarApplication.ds_main_settings.getConf("debug_gps", 0) == 1) {
             VarApplication.debug_gps("GS: " + Utils.formatgpssend.format(location.getLatitude()) + ", " + Utils.formatgpssend.format(location.getLongitude()) + " ALT: " + Math.round(location.getAltitude()) + " SP: " + Math.round((location.getSpeed() * 36f / 10f)) + " km/h Bearing:" + Math.round(location.getBearing()) + " AC:" + location.getAccuracy());
         }
-        onNewLocation(location);
+        synchronized (NotificationService.class) {
+            onNewLocation(location);
+        }
     }
 
     @Override
@@ -1134,6 +1153,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         if (model.get_data("payload_type", "").equals("audio")) {
             if (!is_me) {
                 if (VarApplication.ds_main_settings.getConf("switch_play_chat_messages", false)) {
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
@@ -1231,7 +1251,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * and then acts at most once per sendgpstimenobase seconds (default 15). The test is strict,
      * so with 1 s ticks the runs are 16 s apart.
      */
-    private static void CalculateTaxWaitTime() {
+    private static synchronized void CalculateTaxWaitTime() {
         if (gpsLastLocation == null) return;
         long gpsTimeNow = System.currentTimeMillis() / 1000;
         if (gpsTimeNow - gpsTimeSendNoBase > VarApplication.ds_main_settings.getConf("sendgpstimenobase", 15)) {
@@ -1338,7 +1358,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * Adds real elapsed seconds rather than assuming 1 s per tick. For example, ticks at 1000 and
      * 1003 add 3 s. The first tick after TAXO_Reset adds 0, because gpsLastTime is 0 then.
      */
-    private static void CalculateTaxTime() {
+    private static synchronized void CalculateTaxTime() {
         long cuttentTime = System.currentTimeMillis() / 1000;
         if (gpsLastTime > 0) {
             gpsTime = cuttentTime - gpsLastTime;
@@ -2102,7 +2122,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * time and is saved, and a new segment is created and saved. Entering STARTED also replaces
      * summary_track, and entering FREERIDE closes it and sets it to null.
      */
-    public static void newTrack(int taxo_state) {
+    public static synchronized void newTrack(int taxo_state) {
         int old_taxo_state = TAXO_STATE;
         VarApplication.gps_log("*** newTrack :: old_taxo_state = " + old_taxo_state + " taxo_state = " + taxo_state);
         VarApplication.log("newTrack :: old_taxo_state = " + old_taxo_state + " taxo_state = " + taxo_state);
@@ -3042,7 +3062,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private Emitter.Listener onError = new Emitter.Listener() {
         public void call(final Object... args) {
             VarApplication.debug_sio("SIO: error");
-            if (!args[0].equals("io.socket.client.SocketIOException: timeout")) {
+            if (!args[0].toString().equals("io.socket.client.SocketIOException: timeout")) {
                 VarApplication.cmd_count_rx++;
                 VarApplication.cmd_last_rx = new Date().getTime();
                 if (args.length > 1) {
@@ -3333,6 +3353,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      */
     public static void startTaxTimer() {
         VarApplication.gps_log("--> Service :: startTaxTimer()");
+        stopTaxTimer();
         mTaxTimer = new Timer();
         mTaxTimerTask = new TaxTimerTask();
         mTaxTimer.scheduleAtFixedRate(mTaxTimerTask, 0, 1000);
@@ -3340,6 +3361,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
 
     public static void startTaxWaitTimer() {
         VarApplication.gps_log("--> Service :: startTaxWaitTimer()");
+        mTaxWaitTimer.cancel();
         mTaxWaitTimer = new Timer();
         mTaxWaitTimerTask = new TaxWaitTimerTask();
         mTaxWaitTimer.scheduleAtFixedRate(mTaxWaitTimerTask, 0, 1000);
@@ -3388,6 +3410,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         // The cost is formatted with a decimal point whatever the locale.
         emit_tax_off("{order_id:" + VarApplication.check_track.getOrder_id() + ",tarif_id:" + VarApplication.check_track.getTarif_id() + ",cost:" + Utils.formatmoney.format(VarApplication.check_track.getSumCost()).replaceAll(",", ".") + "}");
         TAXO_Reset();
+        updateWakeLock();
         sendTaxometerStop(VarApplication.context);
         NotificationService.sendTaxometerUpdate(VarApplication.context);
         NotificationService.sendTaxometerUpdateBut(VarApplication.context);
@@ -3412,6 +3435,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         VarApplication.log("TAXO_Pause() LAST taxo_state = " + StateName(TAXO_STATE));
         TAXO_STATE = TAXO_PAUSED;
         stopTaxTimer();
+        updateWakeLock();
         gpsLastTime = 0;
         if (VarApplication.ds_main_settings.getConf("switch_sound", true))
             VarApplication.PlaySound(R.raw.g_16, false, "TAXO_Pause");
