@@ -19,6 +19,8 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import elletra.taxidriver.main.VarApplication;
+import elletra.taxidriver.network.NotificationService;
+import elletra.taxidriver.objects.ObjectModel;
 import elletra.taxidriver.viewer.ActivityMain;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +100,15 @@ public class OrderFlowTest extends AppTest {
 		assertFalse(text(R.id.check_time_all).startsWith("0.0 км"));
 		assertTrue(shown(R.id.check_qr));
 
+		// the receipt of a calculated order with the 10 % discount: the discount is taken off, 112 spoken in the plural
+		long discount = Math.round(Long.parseLong(text(R.id.check_cost)) / 10.0);
+		VarApplication.ds_main_settings.saveStr("term_valuta", "RUR");
+		VarApplication.check_order = new ObjectModel();
+		VarApplication.check_order.add_json_str(order(id).put("thecity", "0").put("action_id", "1").put("cost", String.valueOf(112 + discount)).toString());
+		ActivityMain.holderCheck.show();
+		assertEquals("112", text(R.id.check_cost));
+		assertEquals("Сумма поездки 112 рублей!", shadowOf(NotificationService.mTTS).getLastSpokenText());
+
 		click(R.id.btn_close_check);
 		click(R.id.btn_menu);
 		click(R.id.lay_statistics);
@@ -111,14 +122,19 @@ public class OrderFlowTest extends AppTest {
 
 	@Test
 	public void refusedCancelledAndTakenOrdersDropped() throws Exception {
-		offer("ул. Тверская, 7");
+		// the tariff label names the known tariffs of the list, and is empty for an unknown single tariff
+		StandInServer.post("order", new JSONObject().put("car_id", 101).put("adres", "ул. Тверская, 7").put("la", "55.7573").put("lo", "37.6131").put("jtariff", "1-99"));
 		assertTrue(Host.until(10000, () -> shown(R.id.btn_order_reject)));
+		TextView tariff = a.findViewById(R.id.view_order).findViewById(R.id.textTheCity);
+		assertEquals("ЭКОНОМ / ", tariff.getText().toString());
 		click(R.id.btn_order_reject);
 		assertTrue(Host.until(10000, () -> shown(R.id.error) && text(R.id.error_msg).equals("Вы отказались от заказа")));
 		assertFalse(shown(R.id.view_order));
 
-		int id = offer("Ленинградский вокзал");
+		int id = StandInServer.post("order", new JSONObject().put("car_id", 101).put("adres", "Ленинградский вокзал").put("la", "55.7573").put("lo", "37.6131")
+				.put("adres2", "ул. Арбат, 10").put("la2", "55.7510").put("lo2", "37.5990").put("tariff", 99).put("jtariff", "")).getInt("id");
 		assertTrue(Host.until(10000, () -> shown(R.id.btn_order_accept_1)));
+		assertEquals("", tariff.getText().toString());
 		click(R.id.btn_order_accept_1);
 		assertTrue(Host.until(10000, () -> shown(R.id.btn_order_on_place)));
 		StandInServer.post("cancel", new JSONObject().put("id", id));

@@ -148,6 +148,8 @@ public class HolderCheck {
      */
     public void show() {
         VarApplication.log("SHOW CHECK -$$$-");
+        if (VarApplication.check_track == null)
+            return;
         if (ActivityMain.isVisible)
             ActivityMain.hideViews();
 
@@ -158,8 +160,6 @@ public class HolderCheck {
 
         is_show = true;
         long cost = 0;
-        if (VarApplication.check_track == null)
-            return;
 
         VarApplication.PlaySound(R.raw.cash_register, false, "Check.show");
 
@@ -212,7 +212,7 @@ public class HolderCheck {
                         }
                         if (ac.get_data("percent", 0) > 0) {
                             //Скидка
-                            VarApplication.check_order.set_data("cost_action", ac.get_data("cost", 0));
+                            VarApplication.check_order.set_data("cost_action", (int) Math.round(ac.get_data("percent", 0) * (sumtax / 100.0)));
                             check_action.setText(Math.round(ac.get_data("percent", 0) * (sumtax / 100.0)) + "");
                         }
                     }
@@ -423,6 +423,7 @@ public class HolderCheck {
             // example, 21 ends in "1" and takes the first form; 34 takes the second; 25 takes the
             // third.
             String last_char = String.valueOf(cost).substring(String.valueOf(cost).length() - 1);
+            if (cost % 100 / 10 == 1) last_char = "0"; // 11 to 19 take the third form
             String cur = "";
             String rub1 = "";
             String rub234 = "";

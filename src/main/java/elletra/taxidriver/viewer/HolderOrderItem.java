@@ -296,7 +296,8 @@ public class HolderOrderItem {
                         if (jtariff.length - 1 > i) {
                             sep = " / ";
                         }
-                        CURRENT_TARIFF = CURRENT_TARIFF + VarApplication.ds_tarif.getTarif(Integer.parseInt(jtariff[i])) + sep;
+                        ObjectTarif jt = VarApplication.ds_tarif.getTarif(Integer.parseInt(jtariff[i]));
+                        CURRENT_TARIFF = CURRENT_TARIFF + (jt != null ? jt.getName() : "") + sep;
                     }
                 }
             } else {
@@ -312,10 +313,11 @@ public class HolderOrderItem {
 
             }
             textTheCity.setVisibility(View.VISIBLE);
-            // An empty label skips setText, so the view keeps whatever text it had from an earlier
-            // draw.
+            // An empty label clears the text, so the view keeps nothing from an earlier draw.
             if (CURRENT_TARIFF.length() > 0) {
                 textTheCity.setText(CURRENT_TARIFF.toUpperCase());
+            } else {
+                textTheCity.setText("");
             }
 
 
