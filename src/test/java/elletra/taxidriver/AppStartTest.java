@@ -1,6 +1,7 @@
 package elletra.taxidriver;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,9 +37,9 @@ public class AppStartTest extends AppTest {
 		a.findViewById(R.id.btn_login).performClick();
 		assertTrue(Host.until(3000, () -> error.getText().toString().contains("Код не верный!")));
 		assertEquals(View.VISIBLE, code.getVisibility());
-		a.findViewById(R.id.btn_close_error).performClick();
+		// an 8-character code sent by the keyboard's action key; its error replaces the banner still shown
 		code.setText("99999999");
-		a.findViewById(R.id.btn_login).performClick();
+		code.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(Host.until(5000, () -> error.getText().toString().startsWith("Ошибка 2")));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.error).getVisibility());
 	}

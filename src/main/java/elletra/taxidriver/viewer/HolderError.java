@@ -91,8 +91,7 @@ public class HolderError {
                 break;
             }
         }
-        // If the banner is already visible, this hides it, so the new title and message are not
-        // seen until the next call.
-        show();
+        // If the banner is already visible, it stays so, showing the new title and message.
+        if (!is_show) show();
     }
 }

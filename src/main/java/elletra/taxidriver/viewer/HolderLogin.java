@@ -122,9 +122,9 @@ public class HolderLogin {
 
         // editElletraCode - getAction... to begin login
         editElletraCode.setOnEditorActionListener((v, actionId, event) -> {
-            // Here login starts only with more than 8 characters, while beginLogin accepts 8. The
-            // action is consumed either way.
-            if (v.getText().length() > 8) beginLogin();
+            // Login starts with 8 or more characters, as beginLogin accepts. The action is consumed
+            // either way.
+            if (v.getText().length() > 7) beginLogin();
             return true;
         });
 
