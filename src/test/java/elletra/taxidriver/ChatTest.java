@@ -11,6 +11,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import elletra.taxidriver.viewer.ActivityChatDialog;
 import elletra.taxidriver.viewer.ActivityMain;
@@ -70,5 +74,33 @@ public class ChatTest extends AppTest {
 		Activity d = Robolectric.buildActivity(ActivityChatDialog.class, started[0]).setup().get();
 		assertEquals("Срочно перезвоните", ((TextView) d.findViewById(R.id.dialog_text)).getText().toString());
 		Host.activity.resume();
+	}
+
+	@Test
+	public void voiceMessagesPlayOneAtATime() throws Exception {
+		String gone = "https://city.example/chat/101/gone.ogg";
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("unreachable"));
+		assertTrue(Host.signIn("12345678"));
+		ActivityMain a = Host.activity.get();
+		ListView groups = a.findViewById(R.id.chat_groups_list), msgs = a.findViewById(R.id.chat_list);
+		for (String f : new String[]{"1.ogg", "2.ogg", "gone.ogg"})
+			StandInServer.post("chat", new JSONObject().put("group_id", 101).put("message", f).put("payload", "https://city.example/chat/101/" + f).put("payload_type", "audio"));
+		assertTrue("groups", Host.until(10000, () -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3));
+		a.findViewById(R.id.btn_chat).performClick();
+		shadowOf(groups).performItemClick(2);
+		assertTrue("voice", Host.until(5000, () -> last(msgs).equals("gone.ogg")));
+		int n = msgs.getAdapter().getCount();
+		View[] rows = new View[3];
+		for (int i = 0; i < 3; i++) rows[i] = msgs.getAdapter().getView(n - 3 + i, null, msgs);
+		rows[0].findViewById(R.id.lay_chat_item).performClick();
+		assertEquals(View.VISIBLE, rows[0].findViewById(R.id.btn_audio_pause).getVisibility());
+		// a second voice message stops the first; an unreachable one gives its play button back
+		rows[1].findViewById(R.id.lay_chat_item).performClick();
+		assertEquals(View.VISIBLE, rows[0].findViewById(R.id.btn_audio_play).getVisibility());
+		rows[2].findViewById(R.id.lay_chat_item).performClick();
+		assertEquals(View.VISIBLE, rows[1].findViewById(R.id.btn_audio_play).getVisibility());
+		assertEquals(View.VISIBLE, rows[2].findViewById(R.id.btn_audio_play).getVisibility());
+		assertEquals(View.GONE, rows[2].findViewById(R.id.btn_audio_pause).getVisibility());
 	}
 }

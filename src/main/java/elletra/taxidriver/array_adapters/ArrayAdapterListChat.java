@@ -30,15 +30,16 @@ import java.util.TimerTask;
 /**
  * List adapter for chat messages. The row layout is picked per message from its payload_type, and
  * unknown types fall back to the plain text row. Playback state (play_sec, play_timer,
- * mediaPlayer) belongs to the adapter rather than to a row, so all audio rows share one player and
- * one seconds counter.
+ * mediaPlayer, playing_pause) is static rather than per row or adapter, so all audio rows, also of
+ * an adapter the list replaced, share one player and one seconds counter.
  */
 public class ArrayAdapterListChat extends ArrayAdapter<ObjectModel> {
     private final Context activity;
     private final ArrayList<ObjectModel> entries;
-    public int play_sec=0;
-    public Timer play_timer;
-    private MediaPlayer mediaPlayer;
+    public static int play_sec=0;
+    public static Timer play_timer;
+    private static MediaPlayer mediaPlayer;
+    private static View playing_pause;      // pause button of the audio row that plays
 
 
     public ArrayAdapterListChat(Context context, int resource, final ArrayList<ObjectModel> objects){
@@ -136,12 +137,13 @@ public class ArrayAdapterListChat extends ArrayAdapter<ObjectModel> {
                 holder.btn_audio_play = (ImageView)view_li.findViewById(R.id.btn_audio_play);
                 holder.btn_audio_pause = (ImageView)view_li.findViewById(R.id.btn_audio_pause);
                 holder.btn_audio_pause.setVisibility(View.GONE);
-                // Pause stops whichever player the mediaPlayer field last held, then drops the
-                // timer so the next play starts a new one.
+                // Pause releases the player of the row that plays, then drops the timer so the
+                // next play starts a new one.
                 holder.btn_audio_pause.setOnClickListener(v -> {
                    holder.btn_audio_play.setVisibility(View.VISIBLE);
                    holder.btn_audio_pause.setVisibility(View.GONE);
-                   mediaPlayer.stop();
+                   if(mediaPlayer!=null) mediaPlayer.release();
+                   mediaPlayer = null;
                    if(play_timer!=null){
                        play_timer.cancel();
                    }
@@ -150,18 +152,21 @@ public class ArrayAdapterListChat extends ArrayAdapter<ObjectModel> {
                 holder.lay_chat_item = view_li.findViewById(R.id.lay_chat_item);
                 // plays the voice message and shows the elapsed seconds in the text field
                 holder.lay_chat_item.setOnClickListener(v -> {
+                    // The row that plays, if any, is paused first, so its player and timer end.
+                    if (playing_pause != null) playing_pause.performClick();
+                    playing_pause = holder.btn_audio_pause;
                     holder.btn_audio_play.setVisibility(View.GONE);
                     holder.btn_audio_pause.setVisibility(View.VISIBLE);
                     String url = model.get_data("payload");
-                    // Each tap creates a new player and overwrites the field.
+                    // Each tap creates a new player in place of the one released above.
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     try {
                         mediaPlayer.setDataSource(url);
 
                         VarApplication.log("Play " + url);
-                        mediaPlayer.prepare(); // might take long! (for buffering, etc)
-                        mediaPlayer.start();
+                        mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                        mediaPlayer.prepareAsync(); // buffers off the UI thread
                         // The counter restarts at 0. With zero delay the first tick runs at once,
                         // so the label shows 1 second immediately and then counts up every 1000
                         // ms.
@@ -190,6 +195,7 @@ public class ArrayAdapterListChat extends ArrayAdapter<ObjectModel> {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder.btn_audio_pause.performClick();
                     }
 
                 });
