@@ -130,9 +130,10 @@ public class MapTest extends AppTest {
 		assertTrue("sos", Host.until(5000, () -> sent("driver_sos", "55.752")));
 
 		StandInServer.post("order", new JSONObject().put("car_id", 101).put("adres", "Вокзал").put("la", "55.775").put("lo", "37.655")
-				.put("adres2", "Аэропорт").put("la2", "55.97").put("lo2", "37.41"));
+				.put("adres2", "Аэропорт").put("la2", "55.97").put("lo2", "37.41").put("la3", "")); // an unused stop left empty
 		assertTrue("order points", Host.until(10000, () -> pins().equals(Set.of("A", "FIN"))));
 		assertTrue("route", map.map.getOverlays().contains(map.road_overlay));
+		assertTrue("approach", map.map.getOverlays().contains(map.before_road_overlay));
 	}
 
 	static final String CENTER = "[[[55.77,37.59],[55.77,37.65],[55.735,37.65],[55.735,37.59]]]";

@@ -312,6 +312,7 @@ public class HolderMap {
                 } else {
                     tilesOverlayMapnik.setColorFilter(null);
                 }
+                map.getOverlayManager().getTilesOverlay().onDetach(map); // ends the replaced provider's loaders
                 map.getOverlayManager().setTilesOverlay(tilesOverlayMapnik);
                 break;
             case 1:// Yandex
@@ -334,6 +335,7 @@ public class HolderMap {
                 } else {
                     tilesOverlayYandex.setColorFilter(null);
                 }
+                map.getOverlayManager().getTilesOverlay().onDetach(map); // ends the replaced provider's loaders
                 map.getOverlayManager().setTilesOverlay(tilesOverlayYandex);
                 break;
             case 2:// Google
@@ -354,6 +356,7 @@ public class HolderMap {
                 } else {
                     tilesOverlayGoogle.setColorFilter(null);
                 }
+                map.getOverlayManager().getTilesOverlay().onDetach(map); // ends the replaced provider's loaders
                 map.getOverlayManager().setTilesOverlay(tilesOverlayGoogle);
                 break;
             // Offline mode scans /my_osm/ on external storage. The first .sqlite archive that
@@ -386,6 +389,7 @@ public class HolderMap {
                                     VarApplication.log("Map Offline - list " + i);
                                     sqliteFile = files[i];
                                     OfflineTileProvider tileProvider = new OfflineTileProvider((SimpleRegisterReceiver) new SimpleRegisterReceiver(VarApplication.context), new File[]{sqliteFile});
+                                    map.getOverlayManager().getTilesOverlay().onDetach(map); // ends the replaced provider's loaders
                                     map.setTileProvider(tileProvider);
                                     String source = "";
                                     IArchiveFile[] archives = tileProvider.getArchives();
@@ -454,42 +458,41 @@ public class HolderMap {
         ClearCars();
         clearMapOrders();
         if (null != new_data) {
-            // Only la gets its comma replaced before this check. la2..la5 are parsed as given, and
-            // text that is not a number throws here and stops the rest of the method.
-            // addMarkerClient also needs lo > 0, so a stop passing this test can still produce no
-            // marker and no bounds point.
-            if (Double.parseDouble(new_data.get_data("la").replace(",", ".")) > 0.0) {
+            // Each latitude is read by stopLa, so a missing, empty or unreadable one counts as no
+            // stop. addMarkerClient also needs lo > 0, so a stop passing this test can still
+            // produce no marker and no bounds point.
+            if (stopLa(new_data, "la") > 0.0) {
                 GeoPoint geoPoint = addMarkerClient(new_data.get_data("la"), new_data.get_data("lo"), "A", 1);
                 if (geoPoint != null) geoPoints.add(geoPoint);
             }
-            if (Double.parseDouble(new_data.get_data("la2")) > 0.0) {
+            if (stopLa(new_data, "la2") > 0.0) {
                 GeoPoint geoPoint;
-                if (Double.parseDouble(new_data.get_data("la3")) > 0.0) {
+                if (stopLa(new_data, "la3") > 0.0) {
                     geoPoint = addMarkerClient(new_data.get_data("la2"), new_data.get_data("lo2"), "B", 2);
                 } else {
                     geoPoint = addMarkerClient(new_data.get_data("la2"), new_data.get_data("lo2"), "FIN", 5);
                 }
                 if (geoPoint != null) geoPoints.add(geoPoint);
             }
-            if (Double.parseDouble(new_data.get_data("la3")) > 0.0) {
+            if (stopLa(new_data, "la3") > 0.0) {
                 GeoPoint geoPoint;
-                if (Double.parseDouble(new_data.get_data("la4")) > 0.0) {
+                if (stopLa(new_data, "la4") > 0.0) {
                     geoPoint = addMarkerClient(new_data.get_data("la3"), new_data.get_data("lo3"), "C", 3);
                 } else {
                     geoPoint = addMarkerClient(new_data.get_data("la3"), new_data.get_data("lo3"), "FIN", 5);
                 }
                 if (geoPoint != null) geoPoints.add(geoPoint);
             }
-            if (Double.parseDouble(new_data.get_data("la4")) > 0.0) {
+            if (stopLa(new_data, "la4") > 0.0) {
                 GeoPoint geoPoint;
-                if (Double.parseDouble(new_data.get_data("la5")) > 0.0) {
+                if (stopLa(new_data, "la5") > 0.0) {
                     geoPoint = addMarkerClient(new_data.get_data("la4"), new_data.get_data("lo4"), "D", 3);
                 } else {
                     geoPoint = addMarkerClient(new_data.get_data("la4"), new_data.get_data("lo4"), "FIN", 5);
                 }
                 if (geoPoint != null) geoPoints.add(geoPoint);
             }
-            if (Double.parseDouble(new_data.get_data("la5")) > 0.0) {
+            if (stopLa(new_data, "la5") > 0.0) {
                 GeoPoint geoPoint = addMarkerClient(new_data.get_data("la5"), new_data.get_data("lo5"), "FIN", 5);
                 if (geoPoint != null) geoPoints.add(geoPoint);
             }
@@ -526,9 +529,9 @@ public class HolderMap {
                 String r_road = new_data.get_data("route_geometry");
                 if (!r_road.isEmpty() && !r_road.equals("null")) {
                     try {
-                        // clearRoute also removes before_road_overlay, which was added just above.
-                        // When an order carries both geometries, only this route stays on the map.
-                        clearRoute();
+                        // Only the old main route is removed; the approach route added just above
+                        // stays on the map.
+                        map.getOverlays().remove(road_overlay);
                         road_overlay = new Polyline();
                         road_overlay.getPaint().setStrokeJoin(Paint.Join.ROUND);
                         road_overlay.getPaint().setStrokeCap(Paint.Cap.ROUND);
@@ -1264,6 +1267,18 @@ public class HolderMap {
         addMapOrder(new_data);
     }
 
+
+    /**
+     * A stop's latitude, read as the order's double values are; missing, empty or unreadable text
+     * gives 0, which means no stop.
+     */
+    private static double stopLa(ObjectModel order, String key) {
+        try {
+            return order.get_data(key, 0.0);
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
 
     public void hide_order() {
         clearMapOrders();
