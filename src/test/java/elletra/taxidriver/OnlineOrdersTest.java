@@ -2,6 +2,7 @@ package elletra.taxidriver;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +13,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import elletra.taxidriver.main.VarApplication;
+import elletra.taxidriver.objects.ObjectModel;
 import elletra.taxidriver.viewer.ActivityDialog;
+import elletra.taxidriver.viewer.ActivityMain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +56,14 @@ public class OnlineOrdersTest extends AppTest {
 		assertTrue(Host.until(3000, () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.adresA).equals("Вокзал")));
 		a.findViewById(R.id.orders_online_title).performClick();
 		assertTrue(Host.until(3000, () -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.adresA).equals("ул. Тверская, 7")));
+		// the accept dialog opened twice by a double tap: each closes by its own buttons
+		ObjectModel offered = VarApplication.orders_online.values().iterator().next();
+		ActivityMain.holderOrdersOnline.show_accept_dialog(offered);
+		Dialog first = ShadowDialog.getLatestDialog();
+		ActivityMain.holderOrdersOnline.show_accept_dialog(offered);
+		first.findViewById(R.id.dialog_cancel1).performClick();
+		assertFalse(first.isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel1).performClick();
 		View card = list.getChildAt(0);
 		card.findViewById(R.id.b_accept).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -183,7 +183,8 @@ public class HolderOrdersOnline  {
      */
     public void show_accept_dialog(final ObjectModel order) {
 
-        dialog = new Dialog(ActivityMain.getInstance());
+        // The handlers below use this dialog, not the field, which a later call replaces.
+        final Dialog dialog = this.dialog = new Dialog(ActivityMain.getInstance());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_accept);
 
