@@ -1,6 +1,8 @@
 package elletra.taxidriver;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -78,6 +80,10 @@ public class CarsAndParksTest extends AppTest {
 		assertTrue(Host.until(5000, () -> title(a).startsWith(" Вокзал 1-й")));
 		assertTrue(Host.until(3000, () -> parks.getChildCount() == 3 && ((ViewGroup) parks.getChildAt(0).findViewById(R.id.queue)).getChildCount() == 1));
 		assertEquals("101", ((TextView) ((ViewGroup) parks.getChildAt(0).findViewById(R.id.queue)).getChildAt(0)).getText().toString());
+		// a park with no color, drawn in a row that showed a colored one, gets no swatch
+		VarApplication.current_parks.get(1).setColor("");
+		View row = parks.getAdapter().getView(1, parks.getChildAt(0), parks);
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.findViewById(R.id.park_color).getBackground()).getColor());
 		a.findViewById(R.id.close_parks).performClick();
 		assertTrue(Host.until(3000, () -> shown(a, R.id.btn_park_coffe)));
 		a.findViewById(R.id.btn_park_coffe).performClick();

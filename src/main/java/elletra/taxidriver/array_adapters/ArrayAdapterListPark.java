@@ -66,12 +66,13 @@ public class ArrayAdapterListPark extends ArrayAdapter<ObjectPark> {
                 holder.park.setTextColor(VarApplication.context.getResources().getColor(R.color.white));
             }
 
-            // A color that Color.parseColor cannot read is logged and skipped, so the rest of the
-            // row is still filled.
+            // A color that Color.parseColor cannot read is logged and leaves no swatch, so the rest
+            // of the row is still filled.
             try {
                 holder.park_color.setBackgroundColor(Color.parseColor("#" + parkitem.getColor()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.park_color.setBackgroundColor(Color.TRANSPARENT);
             }
             // The raw stock text is set but kept hidden; the queue below shows the parsed form
             // instead.
