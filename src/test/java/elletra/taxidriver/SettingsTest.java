@@ -42,6 +42,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void mapSwitchStoredAndApplied() {
 		openSettings();
+		assertEquals(View.GONE, a.findViewById(R.id.lay_chat).getVisibility()); // its row follows the chat switch, off by default
 		Switch map = a.findViewById(R.id.switch_map);
 		assertTrue(map.isChecked());
 		map.performClick();

@@ -850,6 +850,9 @@ public class HolderSettings {
         // listeners were not fired by setChecked on the first opening.
         show_hide_widget();
         show_hide_map();
+        show_hide_navigator();
+        show_hide_chat();
+        show_hide_online();
 
         //come up
         Animation anim_scale_menu = AnimationUtils.loadAnimation(VarApplication.context, R.anim.roll_menu_up);
