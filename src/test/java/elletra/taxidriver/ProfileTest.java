@@ -89,6 +89,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(7, photos.list().length);
 
 		a.findViewById(R.id.btn_send).performClick();
+		ActivityMain.holderTechView.show(); // closed and opened again while the request is pending: no second send
+		ActivityMain.holderTechView.show();
+		assertEquals(View.GONE, a.findViewById(R.id.btn_send).getVisibility());
 		assertTrue(Host.until(5000, () -> banner.getText().toString().equals("Ожидается проверка фото-отчёта")));
 		assertFalse(photos.exists());
 		StandInServer.post("tech", new JSONObject().put("client_id", 11).put("state", "ok"));

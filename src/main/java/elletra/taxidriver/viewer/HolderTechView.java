@@ -26,6 +26,7 @@ public class HolderTechView
 	private View		rootView;
 	private FrameLayout	view;
 	private boolean		is_show	= false;
+	private boolean		sent	= false;	// send pressed; cleared when the server's answer deletes the photos
 
 	public HolderTechView(View view)
 	{
@@ -87,9 +88,10 @@ public class HolderTechView
 		// Send
 		btn_send.setOnClickListener(v ->
 		{
-			// Send is hidden right after emitting so the request cannot be fired twice from this
-			// button while it is pending.
+			// Send is hidden right after emitting, and drawSteps keeps it hidden, so the request
+			// cannot be fired twice from this button while it is pending.
 			NotificationService.emit_tech_state();
+			sent = true;
 			btn_send.setVisibility(View.GONE);
 			step_title.setText("Запрос...");
 		});
@@ -230,7 +232,7 @@ public class HolderTechView
 				step_5.setEnabled(true);
 				step_6.setEnabled(true);
 				step_7.setEnabled(true);
-				btn_send.setVisibility(View.VISIBLE);
+				if (!sent) btn_send.setVisibility(View.VISIBLE);
 				btn_shot.setVisibility(View.GONE);
 				title = "Все готово к проверке";
 				break;
@@ -284,6 +286,7 @@ public class HolderTechView
 		File file_6 = new File(full_path + path + "6.jpg");
 		File file_7 = new File(full_path + path + "7.jpg");
 		File file_dir = new File(full_path + path);
+		sent = false;
 
 		if (file_1.exists())
 		{
