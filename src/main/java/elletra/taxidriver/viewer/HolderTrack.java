@@ -149,6 +149,7 @@ public class HolderTrack {
 		else
 		{
 			track_current.setText("OFF");
+			track_current_tarif.setText("-");
 			track_order.setText("-");
 			track_order_status.setText("-");
 			track_current_cost_road.setText("-");
