@@ -442,6 +442,6 @@ const sockSrv = https.createServer(tls, route([[/^\/api\//, sockApi]]));
 const io = require('socket.io')(sockSrv);
 io.on('connection', socket);
 const ports = [process.env.HTTPS_PORT || 443, process.env.SOCK_PORT || c0.udp_port, process.env.HTTP_PORT || c0.port];
-https.createServer(tls, route([[/^\/api\/method\//, central], [/^\/images\/client\.php$/, images]])).listen(ports[0], () =>
+https.createServer(tls, route([[/^\/api\/method\//, central], [/^\/api\/client_key\//, cityApi], [/^\/images\/client\.php$/, images]])).listen(ports[0], () =>
 	sockSrv.listen(ports[1], () =>
 		http.createServer(route([[/^\/api\/client_key\//, cityApi], [/^\/dispatch\//, dispatch], [/^\/update\/taxidriver\.apk$/, (req, res) => send(res, UPDATE, 200, 'application/vnd.android.package-archive')]])).listen(ports[2], () => console.log('stand-in dispatch server on ' + ports.join(', ')))));

@@ -1,7 +1,9 @@
 package elletra.taxidriver;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import elletra.taxidriver.viewer.ActivityProfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +37,14 @@ public class ProfileTest extends AppTest {
 		shadowOf(from).receiveResult(r.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 	}
 
-	private static boolean uploaded(String title, String description) throws Exception {
-		JSONArray u = StandInServer.state().getJSONArray("uploads");
-		for (int i = 0; i < u.length(); i++)
-			if (u.getJSONObject(i).getString("title").equals(title) && u.getJSONObject(i).getString("description").equals(description)) return true;
+	private static boolean uploaded(String title, String description) {
+		try {
+			JSONArray u = StandInServer.state().getJSONArray("uploads");
+			for (int i = 0; i < u.length(); i++)
+				if (u.getJSONObject(i).getString("title").equals(title) && u.getJSONObject(i).getString("description").equals(description)) return true;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		return false;
 	}
 
@@ -61,7 +68,13 @@ public class ProfileTest extends AppTest {
 		p.findViewById(R.id.text3).performClick();
 		p.findViewById(R.id.photo_driver).performClick();
 		shoot(p);
-		assertTrue(uploaded("photo.jpg", "drivers/21/"));
+		assertTrue(Host.until(5000, () -> uploaded("photo.jpg", "drivers/21/")));
+		ImageView car = p.findViewById(R.id.photo_car);
+		Drawable none = car.getDrawable();
+		car.performClick();
+		shoot(p);
+		assertTrue(Host.until(5000, () -> uploaded("auto.jpg", "cars/101/")));
+		assertNotSame(none, car.getDrawable()); // the car's photo is shown from where it was saved
 
 		p.findViewById(R.id.btn_add_car).performClick();
 		assertTrue(Host.until(10000, () -> cars.getAdapter().getCount() == 3));

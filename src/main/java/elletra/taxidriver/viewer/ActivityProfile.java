@@ -143,8 +143,9 @@ public class ActivityProfile extends BaseActivity {
 
 
 
-	protected void onDestroy(Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState);
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
 		if (progressDialog!=null && progressDialog.isShowing()){progressDialog.dismiss();}
 		mTimer.cancel();
 	}
@@ -229,8 +230,8 @@ public class ActivityProfile extends BaseActivity {
 					if (!dir.exists()) dir.mkdirs();
 
 					String photo_name = VarApplication.ds_main_settings.getConf("photo_name", "tmp.jpg");
-					String subDir = "";
-					String srv_url = "";
+					final String subDir;
+					final String srv_url;
 					if (VarApplication.ds_main_settings.getConf("photo_type", "driver").equals("driver"))
 					{
 						subDir = "d"+driver_id;
@@ -240,12 +241,13 @@ public class ActivityProfile extends BaseActivity {
 						srv_url = "cars/"+car_id+"/";
 					}
 
-					FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/TaxiDriver/"+subDir+"/"+photo_name);
-					fos.write(cameraData);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/TaxiDriver/"+subDir+"/"+photo_name)) {
+						fos.write(cameraData);
+					}
 
-					upload_photo(Environment.getExternalStorageDirectory().getPath()+"/TaxiDriver/"+subDir+"/", srv_url, photo_name);
+					new Thread(() -> upload_photo(Environment.getExternalStorageDirectory().getPath()+"/TaxiDriver/"+subDir+"/", srv_url, photo_name)).start();
 				} catch (Exception e) {
+					VarApplication.toast_long("Ошибка сохранения фото");
 				}
 
 				load_photo();
@@ -285,9 +287,10 @@ private void load_photo()
 		File photo = new File(folder+"photo.jpg");
 				
 		// Документы на авто
-		File auto_photo = new File(folder+"auto.jpg");
-		File tpass1_photo = new File(folder+"tpass1.jpg");
-		File tpass2_photo = new File(folder+"tpass2.jpg");		
+		String car_folder = Environment.getExternalStorageDirectory().getPath()+"/TaxiDriver/c"+VarApplication.ds_main_settings.getConf("car_id", "0")+"/";
+		File auto_photo = new File(car_folder+"auto.jpg");
+		File tpass1_photo = new File(car_folder+"tpass1.jpg");
+		File tpass2_photo = new File(car_folder+"tpass2.jpg");		
 
 		// ВУ (водительское удостоверение)
 		File vudo1_photo = new File(folder+"vudo1.jpg");
@@ -368,18 +371,19 @@ public void upload_photo(String local_folder, String srv_url, String filename)
 	    
 	      	URL url = null;
 	    	try {
-	    		String postURL = "http://"+VarApplication.ds_main_settings.getConf("host", "")+"/api/client_key/"+client_key+"/method/"+method+"/random/"+random+"/sig/"+sig;
+	    		String postURL = "https://"+VarApplication.ds_main_settings.getConf("host", "")+"/api/client_key/"+client_key+"/method/"+method+"/random/"+random+"/sig/"+sig;
 		    	System.out.println("POST URL: " + postURL);	    		
-	    	    url = new URL( "http://"+VarApplication.ds_main_settings.getConf("host", "")+"/api/client_key/"+client_key+"/method/"+method+"/random/"+random+"/sig/"+sig );
+	    	    url = new URL( "https://"+VarApplication.ds_main_settings.getConf("host", "")+"/api/client_key/"+client_key+"/method/"+method+"/random/"+random+"/sig/"+sig );
 	    	} catch (MalformedURLException e) {
 	    		VarApplication.log("upload_photo error fileInputStream");	    		
 				e.printStackTrace();
 				return;
 			}
 	    	
+	    	HttpURLConnection connection = null;
 	    	try {
 		        VarApplication.log("Starting Http File Sending to URL");
-		        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		        connection = (HttpURLConnection) url.openConnection();
 		        connection.setDoInput(true);
 		        connection.setDoOutput(true);
 		        connection.setUseCaches(false);
@@ -451,9 +455,13 @@ public void upload_photo(String local_folder, String srv_url, String filename)
 		 
 		    } catch (IOException ioEx) {
 		        VarApplication.log("IO error: " + ioEx.getMessage());
+		        VarApplication.toast_long("Ошибка загрузки фото");
 		 
 		    } catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { fileInputStream.close(); } catch (IOException e) {}
+				if (connection != null) connection.disconnect();
 			}
 	}
 	else
