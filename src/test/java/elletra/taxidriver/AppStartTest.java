@@ -1,15 +1,23 @@
 package elletra.taxidriver;
 
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import elletra.taxidriver.main.VarApplication;
 import elletra.taxidriver.viewer.ActivityMain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AppStartTest extends AppTest {
 	@Test
@@ -17,6 +25,22 @@ public class AppStartTest extends AppTest {
 		ActivityMain a = Host.start();
 		assertTrue(Host.until(5000, () -> a.findViewById(R.id.login).getVisibility() == View.VISIBLE));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.editElletraCode).getVisibility());
+	}
+
+	@Test
+	public void systemSettings() {
+		VarApplication.ds_main_settings.saveStr("econom_settings", "1");
+		ActivityMain a = Host.start();
+		assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		Host.activity.pause().stop().restart().start().resume(); // back from the battery settings screen
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// write-settings allowed by the user; a runtime request never grants WRITE_SETTINGS
+		shadowOf(a.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		int g = PackageManager.PERMISSION_GRANTED;
+		a.onRequestPermissionsResult(1013, new String[]{Manifest.permission.WAKE_LOCK, Manifest.permission.SYSTEM_ALERT_WINDOW,
+				Manifest.permission.VIBRATE, Manifest.permission.WRITE_SETTINGS}, new int[]{g, g, g, PackageManager.PERMISSION_DENIED});
+		assertEquals(300000, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 	}
 
 	@Test

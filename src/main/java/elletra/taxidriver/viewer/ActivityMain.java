@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      * 2000 ms window.
      */
     private static long back_pressed;
-    private static ActivityMain INSTANCE = new ActivityMain();
+    private static ActivityMain INSTANCE;
 
     // User interface views
     public static HolderMap holderMap;
@@ -163,7 +164,6 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // One-time process setup: application context, package name, optional start sound, FCM
         // token and screen size.
         if (INSTANCE == null || VarApplication.context == null) {
-            INSTANCE = this;
             VarApplication.context = getApplicationContext();
             VarApplication.appPackageName = getPackageName();
 
@@ -174,6 +174,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             getToken();
             getScreenSize();
         }
+        INSTANCE = this;
 
         VarApplication.gps_log("\n\n--> START <--");
         // если предыдущий запуск не завершился штатно - записать в лог
@@ -253,11 +254,14 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             VarApplication.main_timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    TimerMethod();
+                    INSTANCE.TimerMethod();
                 }
 
             }, 0, 1000);
         }
+
+        // Once per creation, not in onStart: returning from the settings screen starts the screen again.
+        check_battery();
     }
 
     /**
@@ -310,9 +314,11 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     /**
      * Resolves the configured host, defaulting to google.com. Any lookup failure throws and ends
-     * in false. The lookup blocks the calling thread.
+     * in false. The lookup blocks the calling thread, which may be the main thread, as in
+     * NetworkDCC.api.
      */
     public boolean isInternetAvailable() {
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         try {
             String host = VarApplication.ds_main_settings.getConf("host", "google.com");
             InetAddress ipAddr = InetAddress.getByName(host);
@@ -965,8 +971,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
     public void requestSystemPermissions() {
         VarApplication.log("!!! ----- requestSystemPermissions");
-        // The order of this array matters: index 3 (WRITE_SETTINGS) is the result read for code
-        // 1013.
+        // The result for code 1013 is decided by the write-settings grant, not by WRITE_SETTINGS
+        // (index 3) of this array.
         ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WAKE_LOCK,
                         Manifest.permission.SYSTEM_ALERT_WINDOW,
@@ -1123,8 +1129,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 break;
 
             case PERMISSION_LOCATION_CODE + 3:
-                // Index 3 is WRITE_SETTINGS from requestSystemPermissions().
-                if (grantResults.length > 0 && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
+                // WRITE_SETTINGS from requestSystemPermissions() is never granted by this request
+                // from Android 6.0 (M) on, so the system's write-settings grant decides.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     // pref_light is stored as a string of milliseconds. The default "300000" sets
                     // a 5-minute screen-off timeout.
@@ -1718,8 +1725,6 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 showGPSMockAlertToUser();
             }
         }
-
-        check_battery();
     }
 
     @Override
