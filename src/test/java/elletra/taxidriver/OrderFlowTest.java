@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.socket.client.IO;
@@ -78,14 +79,16 @@ public class OrderFlowTest extends AppTest {
 		// the server's settings for this driver: meter started on ride, QR code on the receipt
 		for (String[] s : new String[][]{{"autotax", "1"}, {"main_autotax", "2"}, {"qr_check", "1"}, {"qr_text", "https://taxi.example/pay"}})
 			VarApplication.ds_main_settings.saveStr(s[0], s[1]);
+		gps(55.7483, 37.6131); // 1 km before the start: a 2-minute forecast at the stand-in's 30 km/h
 		int id = offer("ул. Тверская, 7");
 		assertTrue(Host.until(10000, () -> shown(R.id.view_order) && shown(R.id.btn_order_accept_1)));
 		assertTrue(VarApplication.play_order_sound);
 		assertEquals("ул. Тверская, 7", text(R.id.adresA));
-		assertEquals("5 мин", ((TextView) a.findViewById(R.id.btn_order_accept_1)).getText().toString());
+		assertEquals("1 мин", ((TextView) a.findViewById(R.id.btn_order_accept_1)).getText().toString()); // 2 less accept_plus_minus 5
 		click(R.id.btn_order_accept_1);
 		assertTrue(Host.until(10000, () -> shown(R.id.btn_order_on_place)));
 		assertEquals(4, order(id).getInt("status_id"));
+		assertTrue(StandInServer.state().getJSONArray("log").toString().contains("\"ev\":\"driver_order_accept\",\"args\":[" + id + ",1]"));
 		click(R.id.btn_order_on_place);
 		assertTrue(Host.until(10000, () -> shown(R.id.btn_order_ride)));
 		click(R.id.btn_order_ride);
@@ -127,6 +130,14 @@ public class OrderFlowTest extends AppTest {
 
 		// order 1001 of the data is offered online to every free car; car 103 takes it
 		assertTrue(Host.until(10000, () -> text(R.id.t_online_count).equals("1")));
+		// no order held: the one confirmed accept button asks for the online order chosen on the map
+		VarApplication.ds_main_settings.saveStr("btn_accept", "0");
+		click(R.id.btn_online1);
+		ListView online = a.findViewById(R.id.orders_online_list);
+		online.getAdapter().getView(0, null, online).findViewById(R.id.b_on_map).performClick();
+		click(R.id.btn_order_accept);
+		assertEquals("ул. Тверская, 7", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		click(R.id.btn_order_cancel);
 		Socket other = IO.socket("https://city.example:3000");
 		try {
 			other.connect();

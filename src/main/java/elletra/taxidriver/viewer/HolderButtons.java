@@ -265,7 +265,7 @@ public class HolderButtons {
             if(VarApplication.ds_main_settings.getConf("confirm_accept_order", 1)==1) {
                 AlertDialog alertDialog = new AlertDialog.Builder(ActivityMain.getInstance(), R.style.ConfirmAlertDialogStyle).create();
                 alertDialog.setTitle("Принять заказ?");
-                alertDialog.setMessage(VarApplication.lastOrder.get_data("adres", ""));
+                alertDialog.setMessage((VarApplication.selectedOrder != null ? VarApplication.selectedOrder : VarApplication.lastOrder).get_data("adres", ""));
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Да",
                         (dialog, id) -> {
                             hide_order_buttons();
@@ -318,7 +318,7 @@ public class HolderButtons {
                 // start it on ride instead.
                 if(VarApplication.ds_main_settings.getConf("main_autotax", 0)==1) {// try autotax
 
-                    if ((NotificationService.TAXO_STATE == 1 && NotificationService.TAXO_STATE == 2)) {
+                    if ((NotificationService.TAXO_STATE == 1 || NotificationService.TAXO_STATE == 2)) {
                         if (!ActivityMain.isVisible) {
                             Context ctx = VarApplication.context;
                             Intent intent = new Intent(ctx, ActivityMain.class);
@@ -385,7 +385,7 @@ public class HolderButtons {
 
             if(VarApplication.ds_main_settings.getConf("autotax", 0)==1) {// try autotax
                 if(VarApplication.ds_main_settings.getConf("main_autotax", 0)==3 || VarApplication.ds_main_settings.getConf("main_autotax", 0)==2) {// try autotax авто применение тарифа и старт авто таксометра
-                    if(NotificationService.TAXO_STATE==1 && NotificationService.TAXO_STATE==2 ){
+                    if(NotificationService.TAXO_STATE==1 || NotificationService.TAXO_STATE==2 ){
                         if(!ActivityMain.isVisible) {
                             Context ctx = VarApplication.context;
                             Intent intent = new Intent(ctx, ActivityMain.class);
@@ -966,7 +966,7 @@ public class HolderButtons {
                     // the order being shown now, not for an earlier one.
                     btn_order_accept_1.setOnClickListener(view -> {
                         hide_order_buttons();
-                        order_accept(VarApplication.selectedOrder, m-VarApplication.ds_main_settings.getConf("accept_plus_minus", 0));
+                        order_accept(VarApplication.selectedOrder, Math.max(1, m-VarApplication.ds_main_settings.getConf("accept_plus_minus", 0)));
                     });
                 }
                 // по прогнозу
@@ -1131,7 +1131,7 @@ public class HolderButtons {
                         // A phone that is empty or contains "*" keeps the call button hidden.
                         if(!VarApplication.lastOrder.get_data("phone").equals("")
                                 && !VarApplication.lastOrder.get_data("phone").contains("*")) {
-                            VarApplication.ds_main_settings.getConf("mob_send_full_phone", "0").equals("1");
+                            if (VarApplication.ds_main_settings.getConf("mob_send_full_phone", "0").equals("1")) btn_order_call.setVisibility(View.VISIBLE);
                         }else {
                             btn_order_call.setVisibility(View.GONE);
                         }
