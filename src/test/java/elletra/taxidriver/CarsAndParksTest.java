@@ -3,8 +3,6 @@ package elletra.taxidriver;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +21,6 @@ import elletra.taxidriver.viewer.ActivityMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CarsAndParksTest extends AppTest {
 	private static String title(ActivityMain a) {
@@ -50,16 +46,6 @@ public class CarsAndParksTest extends AppTest {
 		assertEquals(103, d.getInt("car_id"));
 	}
 
-	/** The phone's GPS reports a fix at la, lo. */
-	static void gps(double la, double lo) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(la);
-		l.setLongitude(lo);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
-	}
-
 	private static boolean shown(ActivityMain a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -68,7 +54,7 @@ public class CarsAndParksTest extends AppTest {
 	public void parksAndQueue() throws Exception {
 		assertTrue(Host.signIn("12345678"));
 		ActivityMain a = Host.activity.get();
-		gps(55.7750, 37.6560); // in the park Вокзал
+		Host.gps(55.7750, 37.6560, 0); // in the park Вокзал
 		assertTrue(Host.until(10000, () -> shown(a, R.id.btn_park_ready) && shown(a, R.id.btn_park_list)));
 		a.findViewById(R.id.btn_park_list).performClick();
 		ListView parks = a.findViewById(R.id.parks_list);

@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -59,6 +62,18 @@ public final class Host {
 		((EditText) a.findViewById(R.id.editElletraCode)).setText(code);
 		a.findViewById(R.id.btn_login).performClick();
 		return until(20000, () -> VarApplication.MENU == 1);
+	}
+
+	/** A position as the phone's GPS reports it, at the given speed in m/s. */
+	public static void gps(double la, double lo, float speed) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(la);
+		l.setLongitude(lo);
+		l.setAccuracy(5);
+		l.setSpeed(speed);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
 	}
 
 	public static void run(long ms) {

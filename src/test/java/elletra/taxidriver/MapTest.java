@@ -3,7 +3,6 @@ package elletra.taxidriver;
 import android.app.AlertDialog;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.TilesOverlay;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 // a phone screen: the map zooms to an order with a 400 px border
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -46,18 +43,6 @@ public class MapTest extends AppTest {
 	@After
 	public void stop() {
 		if (other != null) other.disconnect();
-	}
-
-	/** A position as the phone's GPS reports it, moving at 36 km/h. */
-	static void gps(double la, double lo) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(la);
-		l.setLongitude(lo);
-		l.setAccuracy(5);
-		l.setSpeed(10);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
 	}
 
 	static JSONObject state() {
@@ -104,7 +89,7 @@ public class MapTest extends AppTest {
 		other.emit("driver_set_car", 104);
 		assertTrue("other car", Host.until(15000, () -> hasCar("104")));
 
-		gps(55.752, 37.615);
+		Host.gps(55.752, 37.615, 10); // moving at 36 km/h
 		assertTrue("own car", Host.until(5000, () -> !HolderMap.carMarker.isEmpty() && map.map.getOverlays().contains(HolderMap.carMarker.get(0))));
 		assertEquals(55.752, HolderMap.carMarker.get(0).getPosition().getLatitude(), 1e-6);
 		LinearLayout zones = a.findViewById(R.id.zones_list_auto);

@@ -1,8 +1,5 @@
 package elletra.taxidriver;
 
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,14 +61,7 @@ public class OrderFlowTest extends AppTest {
 	}
 
 	private static void gps(double la, double lo) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(la);
-		l.setLongitude(lo);
-		l.setSpeed(12);
-		l.setAccuracy(5);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(l);
+		Host.gps(la, lo, 12);
 		Host.run(1000);
 	}
 
