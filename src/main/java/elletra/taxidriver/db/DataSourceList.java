@@ -37,21 +37,21 @@ public class DataSourceList {
     }
 
     /**
-     * The versionCode argument is stored in the msg column. The row is read back so the result has
+     * The text argument is stored in the msg column. The row is read back so the result has
      * its new _id.
      */
-    public ObjectMsg createMsg(String versionCode) {
+    public ObjectMsg createMsg(String text) {
         ContentValues values = new ContentValues();
-        values.put("msg", versionCode);
+        values.put("msg", text);
         long insertId = database.insert("list", null,
                 values);
         Cursor cursor = database.query("list",
                 allColumns, "_id = " + insertId, null,
                 null, null, null);
         cursor.moveToFirst();
-        ObjectMsg newTicket = cursorToMsg(cursor);
+        ObjectMsg msg = cursorToMsg(cursor);
         cursor.close();
-        return newTicket;
+        return msg;
     }
 
     /**
@@ -89,9 +89,9 @@ public class DataSourceList {
      * Indexes 0 and 1 follow the order of allColumns.
      */
     private ObjectMsg cursorToMsg(Cursor cursor) {
-        ObjectMsg veriosnObject = new ObjectMsg();
-        veriosnObject.setId(cursor.getLong(0));
-        veriosnObject.setMgs(cursor.getString(1));
-        return veriosnObject;
+        ObjectMsg msg = new ObjectMsg();
+        msg.setId(cursor.getLong(0));
+        msg.setMsg(cursor.getString(1));
+        return msg;
     }
 }

@@ -3,13 +3,13 @@ package elletra.taxidriver.objects;
 public class ObjectMsg {
 
 	protected long id;
-	protected String mgs = "";
+	protected String msg = "";
 
 	public void setId(long id) {
 		this.id = id;
 	}
 
-	public void setMgs(String mgs) {
-		this.mgs = mgs;
+	public void setMsg(String msg) {
+		this.msg = msg;
 	}
 }
