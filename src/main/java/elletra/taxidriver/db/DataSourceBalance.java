@@ -17,7 +17,7 @@ public class DataSourceBalance {
     private SQLiteDatabase database;
     private DBHelperBalance dbHelper;
     /**
-     * Order matters: cursorToorder reads these by position, 0 = _id through 8 = comment.
+     * Order matters: cursorToBalance reads these by position, 0 = _id through 8 = comment.
      */
     private String[] allColumns = {
             "_id",
@@ -50,20 +50,20 @@ public class DataSourceBalance {
      * returned, so the result holds what was stored. Returns null when the insert fails (e.g. the
      * _id is taken).
      */
-    public ObjectBalance createbalance(ObjectBalance order_item) {
+    public ObjectBalance createbalance(ObjectBalance entry) {
 
         ContentValues values = new ContentValues();
-        values.put("_id", order_item.getId());
-        values.put("order_id", order_item.getOrder_id());
-        values.put("car_id", order_item.getCar_id());
+        values.put("_id", entry.getId());
+        values.put("order_id", entry.getOrder_id());
+        values.put("car_id", entry.getCar_id());
 
-        values.put("_plus", order_item.getPlus());
-        values.put("_minus", order_item.getMinus());
-        values.put("_before", order_item.getBefore());
+        values.put("_plus", entry.getPlus());
+        values.put("_minus", entry.getMinus());
+        values.put("_before", entry.getBefore());
 
-        values.put("_after", order_item.getAfter());
-        values.put("_datetime", order_item.getDatetime());
-        values.put("comment", order_item.getComment());
+        values.put("_after", entry.getAfter());
+        values.put("_datetime", entry.getDatetime());
+        values.put("comment", entry.getComment());
 
         long insertId = database.insert("balance", null, values);
 
@@ -71,7 +71,7 @@ public class DataSourceBalance {
         Cursor cursor = database.query("balance", allColumns, "_id = " + insertId, null, null, null, null);
 
         cursor.moveToFirst();
-        ObjectBalance balanceitem = cursor.isAfterLast() ? null : cursorToorder(cursor);
+        ObjectBalance balanceitem = cursor.isAfterLast() ? null : cursorToBalance(cursor);
         cursor.close();
         return balanceitem;
     }
@@ -80,9 +80,9 @@ public class DataSourceBalance {
     /**
      * Matches the _id column, not the order_id column.
      */
-    public void deleteorder(int order_id) {
-        Log.i("DB_BALANCE", "adres deleted with id: " + order_id);
-        database.delete("balance", "_id = " + order_id, null);
+    public void deleteBalance(int id) {
+        Log.i("DB_BALANCE", "adres deleted with id: " + id);
+        database.delete("balance", "_id = " + id, null);
     }
 
     /**
@@ -100,7 +100,7 @@ public class DataSourceBalance {
 
 
 
-    private ObjectBalance cursorToorder(Cursor cursor) {
+    private ObjectBalance cursorToBalance(Cursor cursor) {
         ObjectBalance balanceItem = new ObjectBalance();
         
         balanceItem.setId(cursor.getLong(0));
@@ -131,7 +131,7 @@ public class DataSourceBalance {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            ObjectBalance balanceitem = cursorToorder(cursor);
+            ObjectBalance balanceitem = cursorToBalance(cursor);
             balanceArrayList.add(balanceitem);
             cursor.moveToNext();
         }
@@ -144,20 +144,20 @@ public class DataSourceBalance {
      * Matches _id, not the order_id column. Returns the last matching row, or null when none
      * matches.
      */
-    public ObjectBalance getbalance(String order_id) {
+    public ObjectBalance getbalance(String id) {
 
         Cursor cursor = database.query("balance", allColumns,
-                "_id=?", new String[]{order_id}, null, null, null);
+                "_id=?", new String[]{id}, null, null, null);
         cursor.moveToFirst();
 
 
-        ObjectBalance newbb = null;
+        ObjectBalance balanceItem = null;
         while (!cursor.isAfterLast()) {
-            newbb = cursorToorder(cursor);
+            balanceItem = cursorToBalance(cursor);
             cursor.moveToNext();
         }
         cursor.close();
-        return newbb;
+        return balanceItem;
     }
 
 }
