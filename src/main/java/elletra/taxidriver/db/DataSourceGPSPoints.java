@@ -79,9 +79,9 @@ public class DataSourceGPSPoints {
         // Returns null when the read-back finds no row.
         if (cursor.getCount()>0) {
             cursor.moveToFirst();
-            ObjectGPSPoint ordItem = cursorToGPSPoint(cursor);
+            ObjectGPSPoint point = cursorToGPSPoint(cursor);
             cursor.close();
-            return ordItem;
+            return point;
         } else {
             VarApplication.log("GPS Point created. track_id: "+track_id);
             cursor.close();
@@ -91,24 +91,24 @@ public class DataSourceGPSPoints {
 
 
     private ObjectGPSPoint cursorToGPSPoint(Cursor cursor) {
-        ObjectGPSPoint ordItem = new ObjectGPSPoint();
+        ObjectGPSPoint point = new ObjectGPSPoint();
 
-        ordItem.setId(cursor.getLong(0));
-        ordItem.setTrack_id(cursor.getInt(1));
-        ordItem.setLa(cursor.getDouble(2));
+        point.setId(cursor.getLong(0));
+        point.setTrack_id(cursor.getInt(1));
+        point.setLa(cursor.getDouble(2));
 
-        ordItem.setLo(cursor.getDouble(3));
-        ordItem.setAlt(cursor.getInt(4));
-        ordItem.setSpeed(cursor.getInt(5));
+        point.setLo(cursor.getDouble(3));
+        point.setAlt(cursor.getInt(4));
+        point.setSpeed(cursor.getInt(5));
 
-        ordItem.setSat(cursor.getInt(6));
-        ordItem.setAngle(cursor.getInt(7));
+        point.setSat(cursor.getInt(6));
+        point.setAngle(cursor.getInt(7));
         // system_track_id is inserted as a String but read back as an int.
-        ordItem.setSystem_track_id(cursor.getInt(8));
+        point.setSystem_track_id(cursor.getInt(8));
 
-        ordItem.setDatetime(cursor.getLong(9));
+        point.setDatetime(cursor.getLong(9));
 
-        return ordItem;
+        return point;
     }
 
 
@@ -134,9 +134,8 @@ public class DataSourceGPSPoints {
      * Counts every row regardless of track; getPointCount does the same and also logs.
      */
     public int count(){
-        SQLiteDatabase db=this.database;
         String count =  "SELECT COUNT(*) FROM tracker";
-        Cursor mcursor = db.rawQuery(count, null);
+        Cursor mcursor = database.rawQuery(count, null);
         int icount = 0;
         if (mcursor.moveToFirst()) icount = mcursor.getInt(0);
         mcursor.close();
@@ -158,9 +157,9 @@ public class DataSourceGPSPoints {
 
 
 
-    public void deleteTrack(String tracker_id) {
-        VarApplication.log("Track deleted with system_track_id: " + tracker_id);
-        database.delete("tracker", "system_track_id = ?", new String[]{String.valueOf(tracker_id)});
+    public void deleteTrack(String system_track_id) {
+        VarApplication.log("Track deleted with system_track_id: " + system_track_id);
+        database.delete("tracker", "system_track_id = ?", new String[]{String.valueOf(system_track_id)});
     }
 
 
@@ -179,8 +178,8 @@ public class DataSourceGPSPoints {
         ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
 
         // No ORDER BY, so points come in whatever order SQLite returns them.
-        String query_cost = "SELECT la,lo FROM tracker WHERE track_id=" + row_id;
-        Cursor cursor = database.rawQuery(query_cost,null);
+        String query = "SELECT la,lo FROM tracker WHERE track_id=" + row_id;
+        Cursor cursor = database.rawQuery(query,null);
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
@@ -277,8 +276,8 @@ public class DataSourceGPSPoints {
 
         ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
 
-        String query_cost = "SELECT la,lo FROM tracker WHERE system_track_id=?";
-        Cursor cursor = database.rawQuery(query_cost,new String[]{String.valueOf(system_track_id)});
+        String query = "SELECT la,lo FROM tracker WHERE system_track_id=?";
+        Cursor cursor = database.rawQuery(query,new String[]{String.valueOf(system_track_id)});
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
