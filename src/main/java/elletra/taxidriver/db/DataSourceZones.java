@@ -77,9 +77,7 @@ public class DataSourceZones {
     public void updateZone(ObjectZone zone) {
 
         ContentValues args = new ContentValues();
-        // Despite its name this holds getId(), so the update matches on _id, not on the park_id
-        // column.
-        String park_id = String.valueOf(zone.getId());
+        String id = String.valueOf(zone.getId());
         args.put("park_id", zone.getPark_id());
         args.put("owner_id", zone.getOwner_id());
         args.put("name", zone.getName());
@@ -94,47 +92,47 @@ public class DataSourceZones {
         args.put("color", zone.getColor());
 
         String selection = "_id=?";
-        String arg[] = { park_id };
+        String arg[] = { id };
 
         int cnt = database.update("zones", args, selection, arg);
         // Zero rows changed means no row has that _id; nothing is inserted in that case.
         if (cnt == 0){
-            Log.i("DB_ZONES", "PARK_ID = " + park_id + " Update ERROR");
+            Log.i("DB_ZONES", "PARK_ID = " + id + " Update ERROR");
         } else {
-            Log.i("DB_ZONES", "PARK_ID = " + park_id + " Update OK");
+            Log.i("DB_ZONES", "PARK_ID = " + id + " Update OK");
         }
     }
 
     public ArrayList<ObjectZone> getAllZones() {
-        ArrayList<ObjectZone> tasks = new ArrayList<ObjectZone>();
+        ArrayList<ObjectZone> zones = new ArrayList<ObjectZone>();
 
         // Only rows with owner_id 0 are returned, sorted by position.
         Cursor cursor = database.query("zones", allColumns, "owner_id=0", null, null, null, "position");
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ObjectZone task = cursorToZone(cursor);
-            tasks.add(task);
+            ObjectZone zone = cursorToZone(cursor);
+            zones.add(zone);
             cursor.moveToNext();
         }
         // Не забываем закрыть курсор
         cursor.close();
-        return tasks;
+        return zones;
     }
 
-    public ObjectZone getPark(String park_id){
-        ObjectZone task = null;
+    public ObjectZone getZone(String park_id){
+        ObjectZone zone = null;
 
         // If several rows share the park_id, the last one read wins; null when none match.
         Cursor cursor = database.query("zones", allColumns, "park_id=?", new String[]{park_id}, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            task = cursorToZone(cursor);
+            zone = cursorToZone(cursor);
             cursor.moveToNext();
         }
 
         cursor.close();
-        return task;
+        return zone;
     }
     private ObjectZone cursorToZone(Cursor cursor) {
         ObjectZone zone = new ObjectZone();
@@ -158,33 +156,33 @@ public class DataSourceZones {
      * Returns rows whose owner_id equals the argument, sorted by position; an empty list if none.
      */
     public ArrayList<ObjectZone> getZonesSectors(int owner_id){
-        ArrayList<ObjectZone> tasks = new ArrayList<ObjectZone>();
+        ArrayList<ObjectZone> zones = new ArrayList<ObjectZone>();
 
         Cursor cursor = database.query("zones", allColumns, "owner_id="+owner_id, null, null, null, "position");
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ObjectZone task = cursorToZone(cursor);
-            tasks.add(task);
+            ObjectZone zone = cursorToZone(cursor);
+            zones.add(zone);
             cursor.moveToNext();
         }
         // Не забываем закрыть курсор
         cursor.close();
-        return tasks;
+        return zones;
     }
     public ArrayList<ObjectZone> getCityZones(int city_id){
-        ArrayList<ObjectZone> tasks = new ArrayList<ObjectZone>();
+        ArrayList<ObjectZone> zones = new ArrayList<ObjectZone>();
 
         Cursor cursor = database.query("zones", allColumns, "city_id="+city_id, null, null, null, "position");
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ObjectZone task = cursorToZone(cursor);
-            tasks.add(task);
+            ObjectZone zone = cursorToZone(cursor);
+            zones.add(zone);
             cursor.moveToNext();
         }
         // Не забываем закрыть курсор
         cursor.close();
-        return tasks;
+        return zones;
     }
 }
