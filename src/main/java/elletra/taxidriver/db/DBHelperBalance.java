@@ -28,7 +28,7 @@ public class DBHelperBalance extends SQLiteOpenHelper {
 	public static final String COLUMN_MINUS 		= "_minus";
 	public static final String COLUMN_BEFORE 		= "_before";
 	public static final String COLUMN_AFTER 		= "_after";
-	public static final String COLUMN_DATATIME 		= "_datetime";
+	public static final String COLUMN_DATETIME 		= "_datetime";
 	public static final String COLUMN_COMMENT 		= "comment";
 	
 
@@ -50,7 +50,7 @@ public class DBHelperBalance extends SQLiteOpenHelper {
 					COLUMN_MINUS + " text," + 
 					COLUMN_BEFORE + " text," + 
 					COLUMN_AFTER + " text," + 
-					COLUMN_DATATIME + " text," + 
+					COLUMN_DATETIME + " text," + 
 					COLUMN_COMMENT + " text" +
 					");";
 		

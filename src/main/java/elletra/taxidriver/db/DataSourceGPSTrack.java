@@ -117,9 +117,9 @@ public class DataSourceGPSTrack {
 
         Cursor cursor = database.query("track", allColumns, "_id = " + insertId, null, null, null, null);
         cursor.moveToFirst();
-        ObjectGPSTrack newTicket = cursorToGPSTrack(cursor);
+        ObjectGPSTrack newTrack = cursorToGPSTrack(cursor);
         cursor.close();
-        return newTicket;
+        return newTrack;
     }
 
     public void deleteTrack(long trackid) {

@@ -80,9 +80,9 @@ public class DataSourceObject {
                     allColumns, "_id = " + insertId, null,
                     null, null, null);
             cursor.moveToFirst();
-            ObjectModel newTicket = cursorToModel(cursor);
+            ObjectModel newModel = cursorToModel(cursor);
             cursor.close();
-            return newTicket;
+            return newModel;
         } else {
             this.updateObject(list, object);
             return object;
