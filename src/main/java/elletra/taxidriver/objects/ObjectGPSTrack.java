@@ -516,9 +516,7 @@ public class ObjectGPSTrack {
     }
 
     public ArrayList getAllPoints() {
-        ArrayList<ObjectGPSPoint> all_m = new ArrayList<ObjectGPSPoint>();
-
-        return all_m;
+        return new ArrayList<ObjectGPSPoint>();
     }
 
     public double getAdd_btn_cost() {

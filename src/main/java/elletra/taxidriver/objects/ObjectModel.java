@@ -210,8 +210,7 @@ public class ObjectModel {
     @Override
     public String toString() {
         // Returns the "adres" value, or "" when it is absent.
-        String retur = get_data("adres");
-        return retur;
+        return get_data("adres");
     }
 
     /**
@@ -222,9 +221,9 @@ public class ObjectModel {
         VarApplication.log("DataSourceMainSettings: get_list()");
         String ret = "";
         try {
-            Iterator x = json_data.keys();
-            while (x.hasNext()) {
-                String key = (String) x.next();
+            Iterator keys = json_data.keys();
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
                 ret = ret + key + " = " + json_data.getString(key) + "\n";
             }
 
