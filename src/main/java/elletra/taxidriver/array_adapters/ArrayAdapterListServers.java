@@ -41,7 +41,7 @@ public class ArrayAdapterListServers extends ArrayAdapter<ObjectServer> {
             viewHolder.taxiName = (TextView) rowView.findViewById(R.id.taxiName);
             viewHolder.cityName = (TextView) rowView.findViewById(R.id.cityName);
             viewHolder.poz = (TextView) rowView.findViewById(R.id.poz);
-            viewHolder.icon = (ImageView) rowView.findViewById(ch.acra.acra.R.id.icon);
+            viewHolder.icon = (ImageView) rowView.findViewById(R.id.icon);
 
             rowView.setTag(viewHolder);
         } else {

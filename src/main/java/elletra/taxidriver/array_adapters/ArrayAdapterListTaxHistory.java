@@ -42,8 +42,8 @@ public class ArrayAdapterListTaxHistory extends ArrayAdapter<ObjectGPSTrack> {
             viewHolder.datetime = (TextView) rowView.findViewById(R.id.datetime);
             viewHolder.sender = (TextView) rowView.findViewById(R.id.sender);
             viewHolder.name = (TextView) rowView.findViewById(R.id.name);
-            viewHolder.text = (TextView) rowView.findViewById(ch.acra.acra.R.id.text);
-            viewHolder.imageView = (ImageView) rowView.findViewById(ch.acra.acra.R.id.icon);
+            viewHolder.text = (TextView) rowView.findViewById(R.id.text);
+            viewHolder.imageView = (ImageView) rowView.findViewById(R.id.icon);
 
             rowView.setTag(viewHolder);
 

@@ -54,7 +54,7 @@ public class ArrayAdapterOption extends ArrayAdapter<ObjectOption> {
         ImageView icon = row.findViewById(R.id.picker_image);
         icon.setImageResource(objects.get(position).getImageResource());
         TextView label = row.findViewById(R.id.name);
-        TextView info = row.findViewById(ch.acra.acra.R.id.info);
+        TextView info = row.findViewById(R.id.info);
         TextView cost = row.findViewById(R.id.cost);
         View selected = row.findViewById(R.id.selected);
         label.setText(objects.get(position).getName());

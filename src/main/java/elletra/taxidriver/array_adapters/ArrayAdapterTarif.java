@@ -54,7 +54,7 @@ public class ArrayAdapterTarif extends ArrayAdapter<ObjectTarif> {
         ImageView icon = row.findViewById(R.id.picker_image);
         icon.setImageResource(objects.get(position).getImageResource());
         TextView label = row.findViewById(R.id.name);
-        TextView info = row.findViewById(ch.acra.acra.R.id.info);
+        TextView info = row.findViewById(R.id.info);
         TextView tarif_state = row.findViewById(R.id.tarif_state);
         TextView cost = row.findViewById(R.id.cost);
         View selected = row.findViewById(R.id.selected);
