@@ -45,7 +45,7 @@ public class ArrayAdapterListCities extends ArrayAdapter<ObjectModel> {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.city_layout, parent, false);
-            holder.city_color = (View) view.findViewById(R.id.city_color);
+            holder.city_color = view.findViewById(R.id.city_color);
             holder.city_name = (TextView)view.findViewById(R.id.city_name);
             view.setTag(holder);
 
@@ -54,12 +54,12 @@ public class ArrayAdapterListCities extends ArrayAdapter<ObjectModel> {
             holder = (ViewHolder) view.getTag();
 
         }
-        final ObjectModel parkitem = entries.get(position);
-        if (parkitem  != null) {
-            holder.city_name.setText(parkitem.get_data("name", "???"));
+        final ObjectModel city = entries.get(position);
+        if (city  != null) {
+            holder.city_name.setText(city.get_data("name", "???"));
             // Both branches set both colours because a recycled row may still carry the highlight
             // of another city.
-            if(VarApplication.gps_city_id == parkitem.get_data("id",0)){
+            if(VarApplication.gps_city_id == city.get_data("id",0)){
                 holder.city_name.setTextColor(VarApplication.context.getResources().getColor(R.color.yellow));
                 holder.city_color.setBackgroundColor(VarApplication.context.getResources().getColor(R.color.lime));
             } else {
@@ -71,7 +71,7 @@ public class ArrayAdapterListCities extends ArrayAdapter<ObjectModel> {
             holder.city_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityMain.holderParks.current_city_id = parkitem.get_data("id",0);
+                    ActivityMain.holderParks.current_city_id = city.get_data("id",0);
                     ActivityMain.holderParks.update();
 
                 }

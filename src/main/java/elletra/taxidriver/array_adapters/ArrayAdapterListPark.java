@@ -46,7 +46,7 @@ public class ArrayAdapterListPark extends ArrayAdapter<ObjectPark> {
             view = inflater.inflate(R.layout.park_layout, parent, false);
 
             holder = new ViewHolder();
-            holder.park_color = (View) view.findViewById(R.id.park_color);
+            holder.park_color = view.findViewById(R.id.park_color);
             holder.park = (TextView) view.findViewById(R.id.park);
             holder.queue = (LinearLayout) view.findViewById(R.id.queue);
             holder.stock = (TextView) view.findViewById(R.id.stock);
