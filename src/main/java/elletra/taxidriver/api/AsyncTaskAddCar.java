@@ -34,20 +34,20 @@ public class AsyncTaskAddCar extends AsyncTask<Void, Void, Void> {
         HttpClient httpclient;
         HttpPost httppost;
         int timeoutConnection = 10*1000;
-        String string = "",
+        String url = "",
             rand_key = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE),
-            tmp_key = VarApplication.ds_main_settings.getConf("client_key", "");
-        String sig = Utils.md5("client_key=" + tmp_key + "method=add_car"+"random="+rand_key+VarApplication.ds_main_settings.getConf("key", ""));
+            client_key = VarApplication.ds_main_settings.getConf("client_key", "");
+        String sig = Utils.md5("client_key=" + client_key + "method=add_car"+"random="+rand_key+VarApplication.ds_main_settings.getConf("key", ""));
 
         try{
             BasicHttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             httpclient = new DefaultHttpClient(httpParameters);
-            string = "https://" + VarApplication.ds_main_settings.getConf("host", "") + "/api/client_key/" +
-                        tmp_key + "/method/add_car" + "/random/" + rand_key + "/sig/" + sig;
-            httppost = new HttpPost(string);
-            System.out.println("POST URL: " + string);
+            url = "https://" + VarApplication.ds_main_settings.getConf("host", "") + "/api/client_key/" +
+                        client_key + "/method/add_car" + "/random/" + rand_key + "/sig/" + sig;
+            httppost = new HttpPost(url);
+            System.out.println("POST URL: " + url);
         } catch(Exception e){
             e.printStackTrace();
             return null;

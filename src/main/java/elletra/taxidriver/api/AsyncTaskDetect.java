@@ -50,7 +50,7 @@ public class AsyncTaskDetect extends AsyncTask<Void, Void, Void> {
         HttpClient httpclient;
         HttpPost httppost;
         int timeoutConnection = 15*1000;
-        String string = "",
+        String url = "",
                 rand_key = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE);
         String sig = Utils.md5("api_id=" + VarApplication.api_id + "method=detect_servers"+"random="+rand_key+VarApplication.api_key);
 
@@ -59,9 +59,9 @@ public class AsyncTaskDetect extends AsyncTask<Void, Void, Void> {
             HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
             httpclient = new DefaultHttpClient(httpParameters);
-            string = "https://" + VarApplication.api_host + "/api/method/detect_servers" + "/api_id/" + VarApplication.api_id + "/random/" + rand_key + "/sig/" + sig;
-            httppost = new HttpPost(string);
-            System.out.println("POST URL: " + string);
+            url = "https://" + VarApplication.api_host + "/api/method/detect_servers" + "/api_id/" + VarApplication.api_id + "/random/" + rand_key + "/sig/" + sig;
+            httppost = new HttpPost(url);
+            System.out.println("POST URL: " + url);
         } catch(Exception e){
             e.printStackTrace();
             return null;
