@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.security.SecureRandom;
 
 import org.apache.http.HttpResponse;
@@ -41,11 +40,9 @@ public class NetworkDCU {
     	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	StrictMode.setThreadPolicy(policy);			
 		
-    	Random r = new SecureRandom();
     	// The nonce is 0 to 999999 and is sent both in the URL and inside the signature, so both
     	// must use the same string.
-    	int num = r.nextInt(1000000);
-    	String random = "" + num;  	
+    	String random = "" + new SecureRandom().nextInt(1000000);
 
     	// Field order and labels must match the server's check. With method ping and random 42,
     	// the hashed text is api_id=<id>method=pingrandom=42<api_key>.
@@ -81,8 +78,8 @@ public class NetworkDCU {
             }
             else {
             	// An empty body is reported by HTTP status code instead of being parsed.
-            	int iLen = statusLine.getStatusCode();
-                BaseActivity.sendInfoMsg(VarApplication.context, "Ошибка StatusCode: " + String.valueOf(iLen), method_send);
+            	int statusCode = statusLine.getStatusCode();
+                BaseActivity.sendInfoMsg(VarApplication.context, "Ошибка StatusCode: " + String.valueOf(statusCode), method_send);
             }
         }
         catch(Exception e)	{
