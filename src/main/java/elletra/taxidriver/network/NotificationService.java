@@ -1359,13 +1359,13 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
      * 1003 add 3 s. The first tick after TAXO_Reset adds 0, because gpsLastTime is 0 then.
      */
     private static synchronized void CalculateTaxTime() {
-        long cuttentTime = System.currentTimeMillis() / 1000;
+        long currentTime = System.currentTimeMillis() / 1000;
         if (gpsLastTime > 0) {
-            gpsTime = cuttentTime - gpsLastTime;
+            gpsTime = currentTime - gpsLastTime;
         } else {
             gpsTime = 0;
         }
-        gpsLastTime = cuttentTime;
+        gpsLastTime = currentTime;
         boolean is_add_wait = false;
         // When add_time_wait is 1 and the current order is in "arrive" on this segment, the car is
         // treated as waiting even while moving.
@@ -2027,7 +2027,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         double cost_wait = VarApplication.current_tariff_cost.getWait_time_cost();
         double free_wait_time = VarApplication.summary_track.getTarif_cost().getFree_wait_time();
         if (VarApplication.summary_track.getWait_time() - free_wait_time <= 0) return;
-        double wcost = (double) count * (cost_wait / 60);
+        double wcost = count * (cost_wait / 60);
         VarApplication.current_track.setWait_cost(VarApplication.current_track.getWait_cost() + wcost);
         VarApplication.current_track.setCost_tax(VarApplication.current_track.getCost_tax() + wcost);
 
@@ -2050,7 +2050,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         double free_km = VarApplication.summary_track.getDistance() - VarApplication.summary_track.getTarif_cost().getFree_km();
         if (free_km <= 0) return;
         double cost_km = VarApplication.current_tariff_cost.getKm_cost();
-        double rcost = (double) distance * cost_km;
+        double rcost = distance * cost_km;
         VarApplication.current_track.setRoad_cost(VarApplication.current_track.getRoad_cost() + rcost);
         VarApplication.current_track.setCost_tax(VarApplication.current_track.getCost_tax() + rcost);
 
@@ -2712,7 +2712,6 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
             VarApplication.cmd_count_rx++;
             VarApplication.cmd_last_rx = new Date().getTime();
             VarApplication.array_cars.clear();
-            int start_in_queue_id = VarApplication.inQueueID;
             int count_cars = 0;
             try {
                 // The payload is base64 text that CompressString unpacks into JSON before parsing.
@@ -2769,7 +2768,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                                         }
                                         VarApplication.last_position = inPos;
                                         // своя машина: в режиме NAVI на карту не выводим, иначе подставляем текущие координаты
-                                        if (VarApplication.NAVI == 1) continue;
+                                        if (VarApplication.NAVI == VarApplication.NAVI_ON) continue;
                                         if (gpsLastLocation != null) {
                                             jcar.put("la", gpsLastLocation.getLatitude());
                                             jcar.put("lo", gpsLastLocation.getLongitude());
@@ -2867,7 +2866,6 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private Emitter.Listener onCarStatus = new Emitter.Listener() {
         public void call(final Object... args) {
             VarApplication.debug_sio("SIO: driver_car_status");
-            int start_status = VarApplication.inStatus;
             VarApplication.cmd_count_rx++;
             VarApplication.cmd_last_rx = new Date().getTime();
             try {
