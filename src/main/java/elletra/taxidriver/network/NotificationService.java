@@ -1546,47 +1546,47 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
         odometerView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.widget, null);
         menuView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.widget_menu, null);
         checkView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.widget_check, null);
-        view_check = (FrameLayout) checkView.findViewById(R.id.check);
+        view_check = checkView.findViewById(R.id.check);
 
-        text_thecity = (TextView) odometerView.findViewById(R.id.text_thecity);
+        text_thecity = odometerView.findViewById(R.id.text_thecity);
         text_thecity.setVisibility(View.GONE);
-        text_zagorod = (TextView) odometerView.findViewById(R.id.text_zagorod);
+        text_zagorod = odometerView.findViewById(R.id.text_zagorod);
         text_zagorod.setVisibility(View.GONE);
-        text_gorod = (TextView) odometerView.findViewById(R.id.text_gorod);
+        text_gorod = odometerView.findViewById(R.id.text_gorod);
         text_gorod.setVisibility(View.GONE);
-        text_prepay = (TextView) odometerView.findViewById(R.id.text_prepay);
+        text_prepay = odometerView.findViewById(R.id.text_prepay);
         text_prepay.setVisibility(View.GONE);
-        text_paid = (TextView) odometerView.findViewById(R.id.text_paid);
+        text_paid = odometerView.findViewById(R.id.text_paid);
         text_paid.setVisibility(View.GONE);
-        text_cash = (TextView) odometerView.findViewById(R.id.text_cash);
+        text_cash = odometerView.findViewById(R.id.text_cash);
         text_cash.setVisibility(View.VISIBLE);
-        text_bn = (TextView) odometerView.findViewById(R.id.text_bn);
+        text_bn = odometerView.findViewById(R.id.text_bn);
         text_bn.setVisibility(View.GONE);
-        text_currency = (TextView) odometerView.findViewById(R.id.text_currency);
+        text_currency = odometerView.findViewById(R.id.text_currency);
         text_currency.setText(VarApplication.ds_main_settings.getConf("currency", ""));
 
-        widget_flipmeter_spinner_1000k = (FlipmeterSpinner) odometerView.findViewById(R.id.widget_flipmeter_spinner_1000k);
-        widget_flipmeter_spinner_100k = (FlipmeterSpinner) odometerView.findViewById(R.id.widget_flipmeter_spinner_100k);
-        widget_flipmeter_spinner_10k = (FlipmeterSpinner) odometerView.findViewById(R.id.widget_flipmeter_spinner_10k);
-        widget_flipmeter_spinner_1k = (FlipmeterSpinner) odometerView.findViewById(R.id.widget_flipmeter_spinner_1k);
-        widget_flipmeter_spinner_100 = (FlipmeterSpinner) odometerView.findViewById(R.id.widget_flipmeter_spinner_100);
-        widget_flipmeter_spinner_10 = (FlipmeterSpinner) odometerView.findViewById(R.id.widget_flipmeter_spinner_10);
-        widget_flipmeter_spinner_1 = (FlipmeterSpinner) odometerView.findViewById(R.id.widget_flipmeter_spinner_1);
+        widget_flipmeter_spinner_1000k = odometerView.findViewById(R.id.widget_flipmeter_spinner_1000k);
+        widget_flipmeter_spinner_100k = odometerView.findViewById(R.id.widget_flipmeter_spinner_100k);
+        widget_flipmeter_spinner_10k = odometerView.findViewById(R.id.widget_flipmeter_spinner_10k);
+        widget_flipmeter_spinner_1k = odometerView.findViewById(R.id.widget_flipmeter_spinner_1k);
+        widget_flipmeter_spinner_100 = odometerView.findViewById(R.id.widget_flipmeter_spinner_100);
+        widget_flipmeter_spinner_10 = odometerView.findViewById(R.id.widget_flipmeter_spinner_10);
+        widget_flipmeter_spinner_1 = odometerView.findViewById(R.id.widget_flipmeter_spinner_1);
 
-        view_kmh = (LinearLayout) odometerView.findViewById(R.id.view_kmh);
-        view_distance = (LinearLayout) odometerView.findViewById(R.id.view_distance);
-        view_time_wait = (LinearLayout) odometerView.findViewById(R.id.view_time_wait);
-        view_time_road = (LinearLayout) odometerView.findViewById(R.id.view_time_road);
-        view_time_all = (LinearLayout) odometerView.findViewById(R.id.view_time_all);
+        view_kmh = odometerView.findViewById(R.id.view_kmh);
+        view_distance = odometerView.findViewById(R.id.view_distance);
+        view_time_wait = odometerView.findViewById(R.id.view_time_wait);
+        view_time_road = odometerView.findViewById(R.id.view_time_road);
+        view_time_all = odometerView.findViewById(R.id.view_time_all);
 
-        odometer = (Flipmeter) odometerView.findViewById(R.id.odometer);
-        kmh = (TextView) odometerView.findViewById(R.id.kmh);
-        road = (TextView) odometerView.findViewById(R.id.road);
-        wait = (TextView) odometerView.findViewById(R.id.wait);
-        distance = (TextView) odometerView.findViewById(R.id.distance);
-        time_all = (TextView) odometerView.findViewById(R.id.time_all);
+        odometer = odometerView.findViewById(R.id.odometer);
+        kmh = odometerView.findViewById(R.id.kmh);
+        road = odometerView.findViewById(R.id.road);
+        wait = odometerView.findViewById(R.id.wait);
+        distance = odometerView.findViewById(R.id.distance);
+        time_all = odometerView.findViewById(R.id.time_all);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/OratorStd.otf");
-        btn_back = (Button) menuView.findViewById(R.id.btn_back);
+        btn_back = menuView.findViewById(R.id.btn_back);
         btn_back.setTypeface(font);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1594,14 +1594,14 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 back(); // вызываем событие при нажатии кнопки
             }
         });
-        btn_close_check = (Button) checkView.findViewById(R.id.btn_close_check);
+        btn_close_check = checkView.findViewById(R.id.btn_close_check);
         btn_close_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkView.setVisibility(View.GONE);
             }
         });
-        btn_chat = (Button) menuView.findViewById(R.id.btn_chat);
+        btn_chat = menuView.findViewById(R.id.btn_chat);
         btn_chat.setTypeface(font);
         btn_chat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1609,7 +1609,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 ActivityMain.holderChat.show(); // вызываем событие при нажатии кнопки
             }
         });
-        btn_online = (Button) menuView.findViewById(R.id.btn_online);
+        btn_online = menuView.findViewById(R.id.btn_online);
         btn_online.setTypeface(font);
         btn_online.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1619,7 +1619,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 startActivity(intent); // вызываем событие при нажатии кнопки
             }
         });
-        btn_park_list = (Button) menuView.findViewById(R.id.btn_park_list);
+        btn_park_list = menuView.findViewById(R.id.btn_park_list);
         btn_park_list.setTypeface(font);
         btn_park_list.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1631,7 +1631,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 }
             }
         });
-        btn_park_ready = (Button) menuView.findViewById(R.id.btn_park_ready);
+        btn_park_ready = menuView.findViewById(R.id.btn_park_ready);
         btn_park_ready.setTypeface(font);
         btn_park_ready.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1642,7 +1642,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 emit_park_ready(VarApplication.gps_park_id); // на какой парк переключиться
             }
         });
-        btn_park_coffe = (Button) menuView.findViewById(R.id.btn_park_coffe);
+        btn_park_coffe = menuView.findViewById(R.id.btn_park_coffe);
         btn_park_coffe.setTypeface(font);
         btn_park_coffe.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1651,7 +1651,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 emit_park_coffe(); // стать неактивным
             }
         });
-        btn_park_uncoffe = (Button) menuView.findViewById(R.id.btn_park_uncoffe);
+        btn_park_uncoffe = menuView.findViewById(R.id.btn_park_uncoffe);
         btn_park_uncoffe.setTypeface(font);
         btn_park_uncoffe.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1660,7 +1660,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 emit_park_uncoffe(); // стать активным
             }
         });
-        btn_park_home = (Button) menuView.findViewById(R.id.btn_park_home);
+        btn_park_home = menuView.findViewById(R.id.btn_park_home);
         btn_park_home.setTypeface(font);
         btn_park_home.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1669,7 +1669,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 emit_park_home(); // уйти на базу
             }
         });
-        btn_park_busy = (Button) menuView.findViewById(R.id.btn_park_busy);
+        btn_park_busy = menuView.findViewById(R.id.btn_park_busy);
         btn_park_busy.setTypeface(font);
         btn_park_busy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1684,35 +1684,35 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
                 BaseActivity.sendUpdateOnlineOrders(VarApplication.context, "0");
             }
         });
-        btn_taxo_start = (ImageView) odometer.findViewById(R.id.btn_taxo_start);
+        btn_taxo_start = odometer.findViewById(R.id.btn_taxo_start);
         btn_taxo_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TAXO_Start(); // вызываем событие при нажатии кнопки
             }
         });
-        btn_taxo_pause = (ImageView) odometer.findViewById(R.id.btn_taxo_pause);
+        btn_taxo_pause = odometer.findViewById(R.id.btn_taxo_pause);
         btn_taxo_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TAXO_Pause(); // вызываем событие при нажатии кнопки
             }
         });
-        btn_taxo_stop = (ImageView) odometer.findViewById(R.id.btn_taxo_stop);
+        btn_taxo_stop = odometer.findViewById(R.id.btn_taxo_stop);
         btn_taxo_stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TAXO_Stop(); // вызываем событие при нажатии кнопки
             }
         });
-        btn_taxo_move = (ImageView) menuView.findViewById(R.id.btn_taxo_move);
+        btn_taxo_move = menuView.findViewById(R.id.btn_taxo_move);
         btn_taxo_move.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TAXO_Move(); // вызываем событие при нажатии кнопки
             }
         });
-        btn_taxo_reset = (ImageView) odometer.findViewById(R.id.btn_taxo_reset);
+        btn_taxo_reset = odometer.findViewById(R.id.btn_taxo_reset);
         btn_taxo_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
