@@ -2441,7 +2441,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     private Emitter.Listener onAlreadyConnected = new Emitter.Listener() {
         public void call(final Object... args) {
             VarApplication.debug_sio("SIO: already_connected");
-            startReonnect();
+            startReconnect();
         }
     };
 
@@ -3375,7 +3375,7 @@ public class NotificationService extends Service implements TextToSpeech.OnInitL
     /**
      * A one-shot 5 s delay before rejoining.
      */
-    public static void startReonnect() {
+    public static void startReconnect() {
         VarApplication.gps_log("--> Service :: startAlreadyConnect()");
         mReconnectTimer = new Timer();
         mReconnectTimerTask = new ReconnectTimerTask();
