@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected static Context context;
 	/**
-	 * Bottom offset for toasts, passed through LibHelper.getDRA before use.
+	 * Bottom offset for toasts, passed through LibHelper.dpToPx before use.
 	 */
 	public static final int TOAST_MARGIN = 70;
 	protected static final String TAG = "BASE";
@@ -498,7 +498,7 @@ public class BaseActivity extends AppCompatActivity {
 	public static void showMessage(String s) { //$NON-NLS-1$
 		VarApplication.log("showMessage: " + s);
 		Boast t = Boast.makeText(context, s, Toast.LENGTH_SHORT);
-		t.setGravity(Gravity.BOTTOM, 0, LibHelper.getDRA(context, TOAST_MARGIN));
+		t.setGravity(Gravity.BOTTOM, 0, LibHelper.dpToPx(context, TOAST_MARGIN));
 		t.show();
 	}
 

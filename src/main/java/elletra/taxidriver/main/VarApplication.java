@@ -513,7 +513,7 @@ public class VarApplication extends Application {
     {
         VarApplication.log("toast_short: " + text);
         Boast toast = Boast.makeText(context, text, Toast.LENGTH_SHORT);
-        toast.setGravity(Gravity.BOTTOM, 0, LibHelper.getDRA(VarApplication.context, 70));
+        toast.setGravity(Gravity.BOTTOM, 0, LibHelper.dpToPx(VarApplication.context, BaseActivity.TOAST_MARGIN));
         toast.show();
     }
 
@@ -523,7 +523,7 @@ public class VarApplication extends Application {
             if (context != null) {
                 VarApplication.log("toast_long: " + text);
                 Boast toast = Boast.makeText(context, text, Toast.LENGTH_LONG);
-                toast.setGravity(Gravity.BOTTOM, 0, LibHelper.getDRA(VarApplication.context, 70));
+                toast.setGravity(Gravity.BOTTOM, 0, LibHelper.dpToPx(VarApplication.context, BaseActivity.TOAST_MARGIN));
                 toast.show();
             } else {
                 VarApplication.log("DISABLE toast_long: " + text);
