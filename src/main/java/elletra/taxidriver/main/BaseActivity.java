@@ -269,10 +269,10 @@ public class BaseActivity extends AppCompatActivity {
 		// Layouts without textTitle skip the colour and count block. Layouts that do have
 		// textTitle must also have imageInStatus and textOnlineCount, because those views are used
 		// without a null check.
-		TextView tTextTitle = ((TextView) this.findViewById(R.id.textTitle));
+		TextView tTextTitle = this.findViewById(R.id.textTitle);
 
 		if (tTextTitle != null) {
-			ImageView imageInStatus = ((ImageView) this.findViewById(R.id.imageInStatus));
+			ImageView imageInStatus = this.findViewById(R.id.imageInStatus);
 
 			tTextTitle.setText(getTitle());
 
@@ -313,7 +313,7 @@ public class BaseActivity extends AppCompatActivity {
 			// The count is a string. A value of "0" leaves the previous text in place instead of
 			// clearing it.
 			if (!"0".equals(VarApplication.whoonline_count)) {
-				TextView tCount = ((TextView) this.findViewById(R.id.textOnlineCount));
+				TextView tCount = this.findViewById(R.id.textOnlineCount);
 				tCount.setText(VarApplication.whoonline_count);
 			}
 		}
@@ -322,11 +322,11 @@ public class BaseActivity extends AppCompatActivity {
 		// Any exception from the indicator views is printed and otherwise ignored, so updateTitle
 		// never throws from this point.
 		try {
-			TextView tTextGps = ((TextView) this.findViewById(R.id.textGPS));
-			ImageView imageGPS = ((ImageView) this.findViewById(R.id.imageGPS));
-			ImageView noty_mail = ((ImageView) this.findViewById(R.id.imageMail));
+			TextView tTextGps = this.findViewById(R.id.textGPS);
+			ImageView imageGPS = this.findViewById(R.id.imageGPS);
+			ImageView noty_mail = this.findViewById(R.id.imageMail);
 
-			ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+			ImageView imageTitle = this.findViewById(R.id.imageTitle);
 			// Without imageTitle, the GPS and mail indicators are not updated either.
 			if (imageTitle == null)
 				return;
@@ -958,7 +958,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_TryConnect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_TryConnect");
-		ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.online);
 		}
@@ -975,7 +975,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void ABR_Connect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_Connect");
 		VarApplication.SERVER = 1;
-		ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.online);
 		}
@@ -1011,7 +1011,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void ABR_Disconnect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_Disconnect");
 		VarApplication.SERVER = 0;
-		ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.offline);
 		}
