@@ -333,11 +333,11 @@ public class BaseActivity extends AppCompatActivity {
 
 			// Only the values 0 and 1 change the icon. Any other SERVER value leaves it as it is.
 			switch (VarApplication.SERVER) {
-				case 0:
+				case VarApplication.SERVER_OFFLINE:
 					imageTitle.setImageResource(R.drawable.offline);
 					break;
 
-				case 1:
+				case VarApplication.SERVER_ONLINE:
 					imageTitle.setImageResource(R.drawable.online);
 					break;
 			}
@@ -346,23 +346,23 @@ public class BaseActivity extends AppCompatActivity {
 				// GPS states are 0 off, 1 on, 2 fix and 3 weak accuracy. Other values leave both
 				// views unchanged.
 				switch (NotificationService.GPS) { //0-off, 1-on, 2-fix, 3-worst accuracy
-					case 0:
+					case NotificationService.GPS_OFF:
 						tTextGps.setText(R.string.t_gps_off);
 						imageGPS.setImageResource(R.drawable.gps_off);
 						break;
 
-					case 1:
+					case NotificationService.GPS_ON:
 						tTextGps.setText(R.string.t_gps_on);
 						imageGPS.setImageResource(R.drawable.gps_on);
 						break;
 
-					case 2:
+					case NotificationService.GPS_FIX:
 						// The accuracy is shown with a metre suffix, for example "12м".
 						tTextGps.setText(NotificationService.gpsAccuracy + "м");
 						imageGPS.setImageResource(R.drawable.gps_fix);
 						break;
 
-					case 3:
+					case NotificationService.GPS_NOFIX:
 						tTextGps.setText("sat " + NotificationService.gpsSatellites + "/" + NotificationService.gpsSatellitesFix);
 						imageGPS.setImageResource(R.drawable.gps_on);
 						break;
@@ -881,16 +881,16 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_GpsEnable(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_GpsEnable");
-		if (NotificationService.GPS != 1) {
-			NotificationService.GPS = 1;// 0-off, 1-on, 2-fix, 3-worst accuracy
+		if (NotificationService.GPS != NotificationService.GPS_ON) {
+			NotificationService.GPS = NotificationService.GPS_ON;// 0-off, 1-on, 2-fix, 3-worst accuracy
 			updateTitle();
 		}
 	}
 
 	protected void ABR_GpsDisable(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_GpsDisable");
-		if (NotificationService.GPS != 0) {
-			NotificationService.GPS = 0;// 0-off, 1-on, 2-fix, 3-worst accuracy
+		if (NotificationService.GPS != NotificationService.GPS_OFF) {
+			NotificationService.GPS = NotificationService.GPS_OFF;// 0-off, 1-on, 2-fix, 3-worst accuracy
 			updateTitle();
 		}
 	}
@@ -902,13 +902,13 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_GpsLocation(Context context, Intent intent) {
 		if (NotificationService.gpsAccuracy <= NotificationService.gpsMaxAcceptableAccuracy) {
-			if (NotificationService.GPS != 2) {
-				NotificationService.GPS = 2;// 0-off, 1-on, 2-fix, 3-worst accuracy
+			if (NotificationService.GPS != NotificationService.GPS_FIX) {
+				NotificationService.GPS = NotificationService.GPS_FIX;// 0-off, 1-on, 2-fix, 3-worst accuracy
 				updateTitle();
 			}
 		}
-		else if (NotificationService.GPS != 3) {
-			NotificationService.GPS = 3;// 0-off, 1-on, 2-fix, 3-worst accuracy
+		else if (NotificationService.GPS != NotificationService.GPS_NOFIX) {
+			NotificationService.GPS = NotificationService.GPS_NOFIX;// 0-off, 1-on, 2-fix, 3-worst accuracy
 			updateTitle();
 		}
 	}
@@ -974,7 +974,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_Connect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_Connect");
-		VarApplication.SERVER = 1;
+		VarApplication.SERVER = VarApplication.SERVER_ONLINE;
 		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.online);
@@ -1010,7 +1010,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_Disconnect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_Disconnect");
-		VarApplication.SERVER = 0;
+		VarApplication.SERVER = VarApplication.SERVER_OFFLINE;
 		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.offline);
@@ -1716,7 +1716,7 @@ public class BaseActivity extends AppCompatActivity {
 		System.out.println("****** setLastOrder: " + order.get_data("adres"));
 		VarApplication.selectedOrder = null;
 		VarApplication.lastOrder = order;
-		VarApplication.MENU = 2;
+		VarApplication.MENU = VarApplication.MENU_ORDER;
 	}
 
 	/**

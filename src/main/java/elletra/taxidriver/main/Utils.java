@@ -149,22 +149,22 @@ public class Utils {
         String title = null;
         // States 0 and 5 both read as free. Any value not listed reads as not ready.
         switch (NotificationService.TAXO_STATE) {
-            case 0:
+            case NotificationService.TAXO_FREERIDE:
                 title = "Свободен";
                 break;
-            case 2:
+            case NotificationService.TAXO_PAUSED:
                 title = "Пауза";
                 break;
-            case 3:
+            case NotificationService.TAXO_ACCEPT:
                 title = "Заказ принят";
                 break;
-            case 4:
+            case NotificationService.TAXO_ARRIVE:
                 title = "Прибыл";
                 break;
-            case 5:
+            case NotificationService.TAXO_TAXOFF:
                 title = "Свободен";
                 break;
-            case 1:
+            case NotificationService.TAXO_STARTED:
                 title = "Таксометр запущен";
                 break;
             default:

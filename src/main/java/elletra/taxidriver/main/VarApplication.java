@@ -998,7 +998,7 @@ public class VarApplication extends Application {
                         // During a ride, zones accumulate and the summary zone cost is recomputed
                         // from all of them.
                         if (!found) {
-                            if (NotificationService.TAXO_STATE == 0) {
+                            if (NotificationService.TAXO_STATE == NotificationService.TAXO_FREERIDE) {
                                 order_zones.clear();
                                 VarApplication.debug_tax("Смена зоны");
                             }
@@ -1017,7 +1017,7 @@ public class VarApplication extends Application {
                 }
                 // Leaving every zone clears the list only while idle. During a ride, the zones
                 // already entered stay charged.
-                if (NotificationService.TAXO_STATE == 0) {
+                if (NotificationService.TAXO_STATE == NotificationService.TAXO_FREERIDE) {
                     if (order_zones.size() > 0) {
                         order_zones.clear();
                         VarApplication.debug_tax("Выезд из зоны");
@@ -1130,7 +1130,7 @@ public class VarApplication extends Application {
             }
             // The saved tariff becomes the working one only while the taximeter is idle
             // (TAXO_STATE 0). A ride in progress keeps its tariff.
-            if (NotificationService.TAXO_STATE == 0) {
+            if (NotificationService.TAXO_STATE == NotificationService.TAXO_FREERIDE) {
                 current_tariff = my_tariff;
                 current_tariff_cost = my_tariff_cost;
                 if (my_tariff != null && my_tariff_cost != null) {
