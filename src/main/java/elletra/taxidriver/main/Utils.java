@@ -338,14 +338,14 @@ public class Utils {
         if (minutes < 60) {
             ret_str += minutes + " мин";
         } else if (minutes < 24 * 60) {
-            long min = minutes / 60;
-            long hour = minutes - min * 60;
+            long hours = minutes / 60;
+            long mins = minutes - hours * 60;
 
-            ret_str += min + "ч ";
-            if (hour < 10) {
+            ret_str += hours + "ч ";
+            if (mins < 10) {
                 ret_str += "0";
             }
-            ret_str += hour + " мин";
+            ret_str += mins + " мин";
         } else {
             ret_str += "> 24 ч";
         }
@@ -389,54 +389,54 @@ public class Utils {
 
     public static String getShortDate(String val) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String month="-";
+        String formatted="-";
         try {
             Date d = dateFormat.parse(val);
-            month = (String) DateFormat.format("dd.MM",d);
+            formatted = (String) DateFormat.format("dd.MM",d);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return month;
+        return formatted;
     }
 
     public static String getShortDateTime(String val) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String month="-";
+        String formatted="-";
         try {
             Date d = dateFormat.parse(val);
-            month = (String) DateFormat.format("dd.MM HH:mm",d);
+            formatted = (String) DateFormat.format("dd.MM HH:mm",d);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return month;
+        return formatted;
     }
 
     public static String getShortTime(String val) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String month="-";
+        String formatted="-";
         try {
             Date d = dateFormat.parse(val);
-            month = (String) DateFormat.format("HH:mm",d);
+            formatted = (String) DateFormat.format("HH:mm",d);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return month;
+        return formatted;
     }
 
     public static  String getShortTime2(String val) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String month="-";
+        String formatted="-";
         try {
             Date d = dateFormat.parse(val);
-            month = (String) DateFormat.format("HH:mm",d);
+            formatted = (String) DateFormat.format("HH:mm",d);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return month;
+        return formatted;
     }
 
     /**
@@ -622,16 +622,14 @@ public class Utils {
      */
     public static float map(float x, float in_min, float in_max, float out_min, float out_max) {
 
-        float a = in_max - in_min;
+        float in_range = in_max - in_min;
         // A zero-width input range has no slope, so it throws instead of dividing.
-        if(Math.abs(a) < EPSILON)
+        if(Math.abs(in_range) < EPSILON)
             throw new ArithmeticException("/ 0");
 
-        float slope = (out_max - out_min) / a;
+        float slope = (out_max - out_min) / in_range;
 
-        double y = 0;
-        y = out_min + slope * (x - in_min);
-        return (float)y;
+        return out_min + slope * (x - in_min);
     }
 
 
@@ -641,9 +639,9 @@ public class Utils {
 
         // Casting to long before multiplying keeps large volumes from overflowing int: 4,000,000
         // blocks × 4096 bytes is 16,384,000,000, well past 2,147,483,647.
-        long sdAvailSize = ((long) stat.getBlockCount())
+        long totalSize = ((long) stat.getBlockCount())
                 * ((long) stat.getBlockSize());
-        return sdAvailSize;
+        return totalSize;
     }
 
     /**
@@ -664,11 +662,11 @@ public class Utils {
 
         // Total bytes minus available bytes of the root directory, with each product worked out in
         // long.
-        long sdAvailSize = ((long) stat.getBlockCount())
+        long busySize = ((long) stat.getBlockCount())
                 * ((long) stat.getBlockSize())
                 - ((long) stat.getAvailableBlocks())
                 * ((long) stat.getBlockSize());
-        return sdAvailSize;
+        return busySize;
     }
 
 
