@@ -132,7 +132,7 @@ public class VarApplication extends Application {
     private static ArrayList<Boolean> sound_queue_loop = new ArrayList<>();
     // In seconds.
     private static int sound_queue_timeout = 60;
-    public static Vibrator Vibrator;
+    public static Vibrator vibrator;
     public static ArrayList<GeoPoint> location_points = new ArrayList<>();
     public static ArrayList<GeoPoint> location_track = new ArrayList<>();
 
@@ -469,13 +469,13 @@ public class VarApplication extends Application {
         }
         // The folder is created before the setting is checked, so with debug_driver off it is
         // created and deleted again on every call.
-        File sdCard = new File(context.getFilesDir().getAbsolutePath() + "/taxidriver/debug/");
-        if (!sdCard.exists()) {
-            sdCard.mkdirs();
+        File debugDir = new File(context.getFilesDir().getAbsolutePath() + "/taxidriver/debug/");
+        if (!debugDir.exists()) {
+            debugDir.mkdirs();
         }
         if (ds_main_settings.getConf("debug_driver", 0) == 0) {
-            if (sdCard.exists()) { // Вырубили, но папка есть
-                deleteDir(sdCard);
+            if (debugDir.exists()) { // Вырубили, но папка есть
+                deleteDir(debugDir);
             }
             return;
         }
@@ -487,7 +487,7 @@ public class VarApplication extends Application {
 
         // One file per day named "MM-dd.txt", with no year, so the same name recurs each year and
         // writing appends to it. Lines look like "09:05:07 text".
-        File file = new File(sdCard.getAbsolutePath() + "/" + fn + ".txt");
+        File file = new File(debugDir.getAbsolutePath() + "/" + fn + ".txt");
         String s = timeNow + " " + text + "\n";
         writeToFile(file, s);
     }
@@ -812,8 +812,7 @@ public class VarApplication extends Application {
         if (current_track.getTrack_status() != 0) {
             current_tariff = VarApplication.ds_tarif.getTarif(VarApplication.current_track.getTarif_id());
             if (current_tariff != null) {
-                ObjectTarifCost cost = VarApplication.ds_tarif_cost.getTarif(String.valueOf(current_tariff.getId()));
-                VarApplication.current_tariff_cost = cost;
+                VarApplication.current_tariff_cost = VarApplication.ds_tarif_cost.getTarif(String.valueOf(current_tariff.getId()));
                 if (VarApplication.current_tariff_cost == null) {
                     debug_tax("Не удалось загрузить тариф");
                     setTariffCost("onCreate");
@@ -838,8 +837,8 @@ public class VarApplication extends Application {
 
         // Stored queue orders are restored into memory.
         List<ObjectModel> value_orders_queue = VarApplication.ds_objects.getAllObjects("orders_queue");
-        for (int iface = 0; iface < value_orders_queue.size(); iface++) {
-            VarApplication.addOrderQueue(value_orders_queue.get(iface));
+        for (int i = 0; i < value_orders_queue.size(); i++) {
+            VarApplication.addOrderQueue(value_orders_queue.get(i));
         }
 
         TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1250,27 +1249,27 @@ public class VarApplication extends Application {
     }
 
     // Polygon contain check
-    public static boolean isInside(String cOrd, Point point)
+    public static boolean isInside(String area, Point point)
     {
         // Areas are JSON such as [[[a,b],[c,d],...]]. Only the first element of the outer array is
         // read as the ring, and each pair becomes Point(first, second). Callers pass
         // Point(latitude, longitude), so vertex pairs are compared in that order. Empty or
         // unparsable text yields false.
-        if (cOrd.equals("")) {
+        if (area.equals("")) {
             return false;
         }
         try {
-            Polygon.Builder b = new Polygon.Builder();
+            Polygon.Builder builder = new Polygon.Builder();
 
-            JSONArray dbb = new JSONArray(cOrd);
-            JSONArray db = new JSONArray(dbb.get(0).toString());
-            for (int i = 0; i < db.length(); i++) {
-                JSONArray v = new JSONArray(db.get(i).toString());
-                b.addVertex(new Point(v.getDouble(0), v.getDouble(1)));
+            JSONArray rings = new JSONArray(area);
+            JSONArray ring = new JSONArray(rings.get(0).toString());
+            for (int i = 0; i < ring.length(); i++) {
+                JSONArray vertex = new JSONArray(ring.get(i).toString());
+                builder.addVertex(new Point(vertex.getDouble(0), vertex.getDouble(1)));
             }
-            Polygon p = b.build();
+            Polygon polygon = builder.build();
 
-            return p.contains(point);
+            return polygon.contains(point);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2068,10 +2067,10 @@ public class VarApplication extends Application {
             // Acts only when switch_vibrate is on. The first lookup needs context to be set;
             // failures are only logged.
             if (ds_main_settings.getConf("switch_vibrate", false)) {
-                if (Vibrator == null) {
-                    Vibrator = (Vibrator)VarApplication.context.getSystemService(Context.VIBRATOR_SERVICE);
+                if (vibrator == null) {
+                    vibrator = (Vibrator)VarApplication.context.getSystemService(Context.VIBRATOR_SERVICE);
                 }
-                Vibrator.vibrate(duration);
+                vibrator.vibrate(duration);
             }
         } catch (Exception exc) {
             VarApplication.log("Vibrator Exception");
