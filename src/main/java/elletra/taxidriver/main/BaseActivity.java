@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected static Context context;
 	/**
-	 * Bottom offset for toasts, passed through LibHelper.getDRA before use.
+	 * Bottom offset for toasts, passed through LibHelper.dpToPx before use.
 	 */
 	public static final int TOAST_MARGIN = 70;
 	protected static final String TAG = "BASE";
@@ -269,10 +269,10 @@ public class BaseActivity extends AppCompatActivity {
 		// Layouts without textTitle skip the colour and count block. Layouts that do have
 		// textTitle must also have imageInStatus and textOnlineCount, because those views are used
 		// without a null check.
-		TextView tTextTitle = ((TextView) this.findViewById(R.id.textTitle));
+		TextView tTextTitle = this.findViewById(R.id.textTitle);
 
 		if (tTextTitle != null) {
-			ImageView imageInStatus = ((ImageView) this.findViewById(R.id.imageInStatus));
+			ImageView imageInStatus = this.findViewById(R.id.imageInStatus);
 
 			tTextTitle.setText(getTitle());
 
@@ -313,7 +313,7 @@ public class BaseActivity extends AppCompatActivity {
 			// The count is a string. A value of "0" leaves the previous text in place instead of
 			// clearing it.
 			if (!"0".equals(VarApplication.whoonline_count)) {
-				TextView tCount = ((TextView) this.findViewById(R.id.textOnlineCount));
+				TextView tCount = this.findViewById(R.id.textOnlineCount);
 				tCount.setText(VarApplication.whoonline_count);
 			}
 		}
@@ -322,22 +322,22 @@ public class BaseActivity extends AppCompatActivity {
 		// Any exception from the indicator views is printed and otherwise ignored, so updateTitle
 		// never throws from this point.
 		try {
-			TextView tTextGps = ((TextView) this.findViewById(R.id.textGPS));
-			ImageView imageGPS = ((ImageView) this.findViewById(R.id.imageGPS));
-			ImageView noty_mail = ((ImageView) this.findViewById(R.id.imageMail));
+			TextView tTextGps = this.findViewById(R.id.textGPS);
+			ImageView imageGPS = this.findViewById(R.id.imageGPS);
+			ImageView noty_mail = this.findViewById(R.id.imageMail);
 
-			ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+			ImageView imageTitle = this.findViewById(R.id.imageTitle);
 			// Without imageTitle, the GPS and mail indicators are not updated either.
 			if (imageTitle == null)
 				return;
 
 			// Only the values 0 and 1 change the icon. Any other SERVER value leaves it as it is.
 			switch (VarApplication.SERVER) {
-				case 0:
+				case VarApplication.SERVER_OFFLINE:
 					imageTitle.setImageResource(R.drawable.offline);
 					break;
 
-				case 1:
+				case VarApplication.SERVER_ONLINE:
 					imageTitle.setImageResource(R.drawable.online);
 					break;
 			}
@@ -346,23 +346,23 @@ public class BaseActivity extends AppCompatActivity {
 				// GPS states are 0 off, 1 on, 2 fix and 3 weak accuracy. Other values leave both
 				// views unchanged.
 				switch (NotificationService.GPS) { //0-off, 1-on, 2-fix, 3-worst accuracy
-					case 0:
+					case NotificationService.GPS_OFF:
 						tTextGps.setText(R.string.t_gps_off);
 						imageGPS.setImageResource(R.drawable.gps_off);
 						break;
 
-					case 1:
+					case NotificationService.GPS_ON:
 						tTextGps.setText(R.string.t_gps_on);
 						imageGPS.setImageResource(R.drawable.gps_on);
 						break;
 
-					case 2:
+					case NotificationService.GPS_FIX:
 						// The accuracy is shown with a metre suffix, for example "12м".
 						tTextGps.setText(NotificationService.gpsAccuracy + "м");
 						imageGPS.setImageResource(R.drawable.gps_fix);
 						break;
 
-					case 3:
+					case NotificationService.GPS_NOFIX:
 						tTextGps.setText("sat " + NotificationService.gpsSatellites + "/" + NotificationService.gpsSatellitesFix);
 						imageGPS.setImageResource(R.drawable.gps_on);
 						break;
@@ -498,7 +498,7 @@ public class BaseActivity extends AppCompatActivity {
 	public static void showMessage(String s) { //$NON-NLS-1$
 		VarApplication.log("showMessage: " + s);
 		Boast t = Boast.makeText(context, s, Toast.LENGTH_SHORT);
-		t.setGravity(Gravity.BOTTOM, 0, LibHelper.getDRA(context, TOAST_MARGIN));
+		t.setGravity(Gravity.BOTTOM, 0, LibHelper.dpToPx(context, TOAST_MARGIN));
 		t.show();
 	}
 
@@ -881,16 +881,16 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_GpsEnable(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_GpsEnable");
-		if (NotificationService.GPS != 1) {
-			NotificationService.GPS = 1;// 0-off, 1-on, 2-fix, 3-worst accuracy
+		if (NotificationService.GPS != NotificationService.GPS_ON) {
+			NotificationService.GPS = NotificationService.GPS_ON;// 0-off, 1-on, 2-fix, 3-worst accuracy
 			updateTitle();
 		}
 	}
 
 	protected void ABR_GpsDisable(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_GpsDisable");
-		if (NotificationService.GPS != 0) {
-			NotificationService.GPS = 0;// 0-off, 1-on, 2-fix, 3-worst accuracy
+		if (NotificationService.GPS != NotificationService.GPS_OFF) {
+			NotificationService.GPS = NotificationService.GPS_OFF;// 0-off, 1-on, 2-fix, 3-worst accuracy
 			updateTitle();
 		}
 	}
@@ -902,13 +902,13 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_GpsLocation(Context context, Intent intent) {
 		if (NotificationService.gpsAccuracy <= NotificationService.gpsMaxAcceptableAccuracy) {
-			if (NotificationService.GPS != 2) {
-				NotificationService.GPS = 2;// 0-off, 1-on, 2-fix, 3-worst accuracy
+			if (NotificationService.GPS != NotificationService.GPS_FIX) {
+				NotificationService.GPS = NotificationService.GPS_FIX;// 0-off, 1-on, 2-fix, 3-worst accuracy
 				updateTitle();
 			}
 		}
-		else if (NotificationService.GPS != 3) {
-			NotificationService.GPS = 3;// 0-off, 1-on, 2-fix, 3-worst accuracy
+		else if (NotificationService.GPS != NotificationService.GPS_NOFIX) {
+			NotificationService.GPS = NotificationService.GPS_NOFIX;// 0-off, 1-on, 2-fix, 3-worst accuracy
 			updateTitle();
 		}
 	}
@@ -958,7 +958,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_TryConnect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_TryConnect");
-		ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.online);
 		}
@@ -974,8 +974,8 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_Connect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_Connect");
-		VarApplication.SERVER = 1;
-		ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+		VarApplication.SERVER = VarApplication.SERVER_ONLINE;
+		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.online);
 		}
@@ -1010,8 +1010,8 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void ABR_Disconnect(Context context, Intent intent) {
 		VarApplication.log("BaseActivity ABR_Disconnect");
-		VarApplication.SERVER = 0;
-		ImageView imageTitle = ((ImageView) this.findViewById(R.id.imageTitle));
+		VarApplication.SERVER = VarApplication.SERVER_OFFLINE;
+		ImageView imageTitle = this.findViewById(R.id.imageTitle);
 		if (imageTitle != null) {
 			imageTitle.setImageResource(R.drawable.offline);
 		}
@@ -1716,7 +1716,7 @@ public class BaseActivity extends AppCompatActivity {
 		System.out.println("****** setLastOrder: " + order.get_data("adres"));
 		VarApplication.selectedOrder = null;
 		VarApplication.lastOrder = order;
-		VarApplication.MENU = 2;
+		VarApplication.MENU = VarApplication.MENU_ORDER;
 	}
 
 	/**
