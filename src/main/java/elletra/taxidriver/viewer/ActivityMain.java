@@ -1555,7 +1555,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         NotificationService.sendUpdateNotify(ActivityMain.context);
     }
 
-    public void showMarkerDialog(String tp) {
+    public void showMarkerDialog(String minutes) {
         final AlertDialog.Builder supportBuilder = new AlertDialog.Builder(ActivityMain.this);
         supportBuilder.setIcon(android.R.drawable.btn_star_big_on);
         supportBuilder.setTitle("Добавте текстовую метку");
@@ -1571,8 +1571,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 String title = userText.replace("\\", "\\\\").replace("\"", "\\\"");
                 // In the escaping above, backslashes are doubled before quotes get their
                 // backslash, so the added escapes are not doubled again. For example, a\"b becomes
-                // a\\\"b. tp is inserted unquoted as a number of minutes.
-                NotificationService.emit_new_poi("{title:\"" + title + "\",type:0,timeout:" + tp + "}");
+                // a\\\"b. minutes is inserted unquoted as a number.
+                NotificationService.emit_new_poi("{title:\"" + title + "\",type:0,timeout:" + minutes + "}");
                 dialog.dismiss();
             }
         });
@@ -1792,7 +1792,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     public int send_track_sec = 15;
     public int send_track = 0;
-    public boolean true_false = true;
+    public boolean blink = true;
 
     private Runnable Timer_Tick = new Runnable() {
         @Override
@@ -1802,7 +1802,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             NotificationService.timer_wait_gps++;   // to off gps timer
             NotificationService.timer_add_btn++;    // to add order timer
             // Flips on every tick and drives the blinking of the connection and GPS warnings.
-            true_false = !true_false;
+            blink = !blink;
 
             // Checks tariffs once a minute, on the tick that falls in second 00. A tick delayed
             // past that second skips that minute.
@@ -1850,12 +1850,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                         VarApplication.log("SIO timeout " + wait_delta);
                         VarApplication.gps_log("SIO timeout " + wait_delta);
                     }
-                    holderGps.no_connection(wait_delta, true_false);
+                    holderGps.no_connection(wait_delta, blink);
                 } else {
                     holderGps.sio_hide();
                 }
             } else {
-                holderGps.no_connection(0, true_false);
+                holderGps.no_connection(0, blink);
             }
             //---------------------------------------------------------------------------------------
             if (NotificationService.gpsLastLocation != null) {
@@ -1871,7 +1871,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     // lost. The GPS warning is hidden once the counter drops back to 300 or below.
                     if (NotificationService.timer_wait_gps > 300) {
                         NotificationService.gpsSpeed = 0;
-                        holderGps.no_gps_coordinate(NotificationService.timer_wait_gps, true_false);
+                        holderGps.no_gps_coordinate(NotificationService.timer_wait_gps, blink);
                         if (!NotificationService.gpsLastLocation_lost) {
                             NotificationService.gpsLastLocation_lost = true;
                         }
