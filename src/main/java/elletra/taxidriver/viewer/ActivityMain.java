@@ -687,9 +687,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         text_tech = findViewById(R.id.textTech);
         btn_tech = findViewById(R.id.btnTech);
 
-        btn_close_error = (Button) findViewById(R.id.btn_close_error);
-        btn_menu = (ImageView) findViewById(R.id.btn_menu);
-        btn_navi = (ImageView) findViewById(R.id.btn_navi);
+        btn_close_error = findViewById(R.id.btn_close_error);
+        btn_menu = findViewById(R.id.btn_menu);
+        btn_navi = findViewById(R.id.btn_navi);
 
         // Must run after the holders exist because it configures and shows holderMap.
         load_settings();
