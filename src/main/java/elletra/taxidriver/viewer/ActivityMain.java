@@ -702,7 +702,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     public void updateView() {
         if (VarApplication.orders_queue.isEmpty()) {
-            if (VarApplication.NAVI == 0) {
+            if (VarApplication.NAVI == VarApplication.NAVI_OFF) {
                 btn_navi.setImageResource(R.drawable.driver_navi);        // Navi OFF
                 holderMap.hideSpeed();
             } else {
@@ -1473,7 +1473,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         VarApplication.log("ActivityMain - ABR_Connect");
         VarApplication.ds_main_settings.saveStr("error_type", 0);   // скрываем сообщение после соединения
         hideViews();
-        VarApplication.MENU = 1;
+        VarApplication.MENU = VarApplication.MENU_ONLINE;
         holderMenu.update();
         holderButtons.show(false);
         holderButtons.update_order();
@@ -1506,7 +1506,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         //Если не возможно связаться - сокет =0. (регистрация и ключ после перезагрузки)
         VarApplication.ds_main_settings.saveStr("sock_authorized", "0");
 
-        VarApplication.MENU = 0;
+        VarApplication.MENU = VarApplication.MENU_OFFLINE;
         if (VarApplication.lastOrder != null) {
             // Orders below status 4 are dropped with code 15 on disconnect.
             if(VarApplication.lastOrder.get_data("status_id", 0) < 4) {
@@ -1709,7 +1709,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         // Navigation always restarts as off, in both the stored value and the in-memory flag.
         VarApplication.ds_main_settings.saveStr("navi", "0");  // navi off
-        VarApplication.NAVI = 0;
+        VarApplication.NAVI = VarApplication.NAVI_OFF;
         btn_navi.setImageResource(R.drawable.driver_navi);        // Navi OFF
         getPrefs("onStart()");
         updateView();
@@ -1941,7 +1941,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         holderTaxometer.show();
         holderButtons.show(false);
         // The radius is re-sent only while connected, since ABR_Connect sets MENU to 1.
-        if (VarApplication.MENU == 1) {
+        if (VarApplication.MENU == VarApplication.MENU_ONLINE) {
             NotificationService.emit_radius(
                     VarApplication.ds_main_settings.getConf("radius_on", 1),
                     VarApplication.ds_main_settings.getConf("radius_distance", VarApplication.ds_main_settings.getConf("radius_max_distance", 0))
@@ -2077,7 +2077,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // Selecting a car clears the queue position, the session flag and all cached orders before
         // the car list is shown.
         VarApplication.inQueueID = 0;
-        VarApplication.MENU = 0;
+        VarApplication.MENU = VarApplication.MENU_OFFLINE;
         btn_menu.setImageResource(R.drawable.driver_menu_off);
 
         VarApplication.orders_online.clear();
@@ -2099,7 +2099,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // The service and socket are started only when not already connected (MENU 1 is set on
         // connect).
-        if (VarApplication.MENU != 1) {
+        if (VarApplication.MENU != VarApplication.MENU_ONLINE) {
             startService();
             NotificationService.StartSIO();
         }

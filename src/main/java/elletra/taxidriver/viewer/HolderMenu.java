@@ -172,7 +172,7 @@ public class HolderMenu {
 
         // When MENU is 0, or inStatus is 0, 3, 4 or 7, the menu never opens. The cars panel is
         // shown instead and is_show stays false.
-        if(VarApplication.MENU==0 || VarApplication.inStatus == 3 || VarApplication.inStatus == 4 || VarApplication.inStatus == 0 || VarApplication.inStatus == 7){
+        if(VarApplication.MENU==VarApplication.MENU_OFFLINE || VarApplication.inStatus == 3 || VarApplication.inStatus == 4 || VarApplication.inStatus == 0 || VarApplication.inStatus == 7){
 
             ActivityMain.holderCars.show();
 
@@ -241,7 +241,7 @@ public class HolderMenu {
     public void update() {
 
         // SERVER == 0 shows the off icon, regardless of whether the menu is open.
-        if(VarApplication.SERVER==0){
+        if(VarApplication.SERVER==VarApplication.SERVER_OFFLINE){
             btn_menu.setImageResource(R.drawable.driver_menu_off);
         } else {
             if(ActivityMain.holderMenu.isShow()){

@@ -67,7 +67,7 @@ public class HolderSock {
 
     public void update() {
         sock_server.setText(VarApplication.ds_main_settings.getConf("host", "") + ":" + VarApplication.ds_main_settings.getConf("udp_port", "3000"));
-        boolean online = VarApplication.SERVER == 1;
+        boolean online = VarApplication.SERVER == VarApplication.SERVER_ONLINE;
         sock_state.setText(online ? "Подключено" : "Нет соединения");
         sock_state.setTextColor(VarApplication.context.getResources().getColor(online ? R.color.success : R.color.danger));
         sock_info.setText("Подключений: " + VarApplication.sock_connect_count
