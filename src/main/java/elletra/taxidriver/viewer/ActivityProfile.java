@@ -267,14 +267,14 @@ public class ActivityProfile extends BaseActivity {
     
     final void startImageCapture()
     {
-    	Intent sudoku = new Intent(context, ActivityCamera.class);
-		startActivityForResult(sudoku, TAKE_PICTURE_REQUEST_B);
+    	Intent cameraIntent = new Intent(context, ActivityCamera.class);
+		startActivityForResult(cameraIntent, TAKE_PICTURE_REQUEST_B);
 	} 
 
     final void startImageCaptureSelfie()
     {
-    	Intent sudoku = new Intent(context, ActivityCameraSelfie.class);
-		startActivityForResult(sudoku, TAKE_PICTURE_REQUEST_B);
+    	Intent cameraIntent = new Intent(context, ActivityCameraSelfie.class);
+		startActivityForResult(cameraIntent, TAKE_PICTURE_REQUEST_B);
 	} 		
 
 private void load_photo()
