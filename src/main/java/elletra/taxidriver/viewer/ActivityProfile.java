@@ -57,12 +57,12 @@ public class ActivityProfile extends BaseActivity {
 	
 	public AdapterView.OnItemClickListener OnSubItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			ArrayAdapter<ObjectCar> adapter = (ArrayAdapter<ObjectCar>) mlv.getAdapter();
 			if(mlv.getAdapter().getCount()>0)
 			{
-				ObjectCar oc = (ObjectCar) mlv.getAdapter().getItem(arg2);
+				ObjectCar oc = (ObjectCar) mlv.getAdapter().getItem(position);
 
 				if( oc.getStatus().equals("4") || oc.getStatus().equals("7") || oc.getStatus().equals("8")) {
 					showMessage("Нет доступа!");
@@ -441,13 +441,13 @@ public void upload_photo(String local_folder, String srv_url, String filename)
 		        InputStream responseStream = connection
 		                .getInputStream();
 
-		        StringBuffer b = new StringBuffer(); 
+		        StringBuffer response = new StringBuffer(); 
 	            while ( true ) { 
 		            int ch = responseStream.read();  
 		            if ( ch == -1 ) break; 
-		            b.append(( char)ch);
+		            response.append(( char)ch);
 	            } 
-		        VarApplication.log( b.toString() );
+		        VarApplication.log( response.toString() );
 
 		        request.close();
 		    } catch (MalformedURLException mlFormedUrl) {
