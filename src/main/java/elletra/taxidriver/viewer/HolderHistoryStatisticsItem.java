@@ -57,31 +57,31 @@ public class HolderHistoryStatisticsItem {
         // With a null stat the row keeps whatever it showed before.
         if (stat != null)   {
 
-           String dp = stat.get_data("period", "");
-           String ds = stat.get_data("date_start", "");
-           String de = stat.get_data("date_end", "");
+           String periodKey = stat.get_data("period", "");
+           String dateStart = stat.get_data("date_start", "");
+           String dateEnd = stat.get_data("date_end", "");
 
-           String ndate = "";
+           String dateText = "";
            // If no known period key matches, the raw period string is shown and the date stays
            // empty.
-           String nper = dp;
+           String periodText = periodKey;
 
            //day
-           if (dp.contains("day"))  {
-               ndate = Utils.getShortDate(ds);
-               nper = "Сегодня";
+           if (periodKey.contains("day"))  {
+               dateText = Utils.getShortDate(dateStart);
+               periodText = "Сегодня";
            }
 
            //current_month
-           if (dp.contains("current_month"))  {
-               nper = Utils.getMonth(ds);
-               ndate = "с " + Utils.getShortDate(ds) + " по " + Utils.getShortDate(de);
+           if (periodKey.contains("current_month"))  {
+               periodText = Utils.getMonth(dateStart);
+               dateText = "с " + Utils.getShortDate(dateStart) + " по " + Utils.getShortDate(dateEnd);
            }
 
            //previous_month
-           if (dp.contains("previous_month"))  {
-               nper = Utils.getMonth(ds);
-               ndate = "с " + Utils.getShortDate(ds) + " по " + Utils.getShortDate(de);
+           if (periodKey.contains("previous_month"))  {
+               periodText = Utils.getMonth(dateStart);
+               dateText = "с " + Utils.getShortDate(dateStart) + " по " + Utils.getShortDate(dateEnd);
            }
 
 
@@ -92,24 +92,24 @@ public class HolderHistoryStatisticsItem {
                    @Override
                    public void onClick(View v) {
 
-                       NotificationService.getHistory(VarApplication.ds_main_settings.getConf("client_id", 0), dp);
+                       NotificationService.getHistory(VarApplication.ds_main_settings.getConf("client_id", 0), periodKey);
                        btn_more_history.setOnClickListener(null);
                    }
                });
 
-           date.setText(ndate);
-           period.setText(nper);
+           date.setText(dateText);
+           period.setText(periodText);
            // The total is complete plus cancel, rounded. For example 12.0 + 3.0 shows "15".
            orders.setText("" + Math.round(stat.get_data("complete", 0.0f) + stat.get_data("cancel", 0.0f)));
 
-           float dc = stat.get_data("distance_private_cost", 0.0f);
+           float privateCost = stat.get_data("distance_private_cost", 0.0f);
            // Cost is shown as the stored string, unrounded, while the private cost below is
            // rounded.
            cost.setText(stat.get_data("cost", "0") + " " + VarApplication.ds_main_settings.getConf("currency", ""));
 
            // The private cost is rounded to whole units. For example 152.6 shows "153 " followed
            // by the currency.
-           distance_private_cost.setText(Math.round(dc) + " " + VarApplication.ds_main_settings.getConf("currency", ""));
+           distance_private_cost.setText(Math.round(privateCost) + " " + VarApplication.ds_main_settings.getConf("currency", ""));
 
 
 
