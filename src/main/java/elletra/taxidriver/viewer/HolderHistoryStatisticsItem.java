@@ -34,20 +34,20 @@ public class HolderHistoryStatisticsItem {
 
     public void init(View view)  {
 
-        btn_more_history = (Button)view.findViewById(R.id.btn_more_history);
-        date = (TextView)view.findViewById(R.id.date);
-        period = (TextView)view.findViewById(R.id.period);
-        orders = (TextView)view.findViewById(R.id.orders);
-        cost = (TextView)view.findViewById(R.id.cost);
-        cost_orders = (TextView)view.findViewById(R.id.cost_orders);
-        cancel = (TextView)view.findViewById(R.id.cancel);
-        complete = (TextView)view.findViewById(R.id.complete);
-        distance_all = (TextView)view.findViewById(R.id.distance_all);
-        distance_free = (TextView)view.findViewById(R.id.distance_free);
-        distance_accept = (TextView)view.findViewById(R.id.distance_accept);
-        distance_private = (TextView)view.findViewById(R.id.distance_private);
-        distance_private_cost = (TextView)view.findViewById(R.id.distance_private_cost);
-        distance_order = (TextView)view.findViewById(R.id.distance_order);
+        btn_more_history = view.findViewById(R.id.btn_more_history);
+        date = view.findViewById(R.id.date);
+        period = view.findViewById(R.id.period);
+        orders = view.findViewById(R.id.orders);
+        cost = view.findViewById(R.id.cost);
+        cost_orders = view.findViewById(R.id.cost_orders);
+        cancel = view.findViewById(R.id.cancel);
+        complete = view.findViewById(R.id.complete);
+        distance_all = view.findViewById(R.id.distance_all);
+        distance_free = view.findViewById(R.id.distance_free);
+        distance_accept = view.findViewById(R.id.distance_accept);
+        distance_private = view.findViewById(R.id.distance_private);
+        distance_private_cost = view.findViewById(R.id.distance_private_cost);
+        distance_order = view.findViewById(R.id.distance_order);
 
 
     }

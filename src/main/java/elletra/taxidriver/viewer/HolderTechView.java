@@ -36,19 +36,19 @@ public class HolderTechView
 	private void init(View view)
 	{
 		this.rootView = view;
-		this.view = (FrameLayout) this.rootView.findViewById(R.id.view_tech);
+		this.view = this.rootView.findViewById(R.id.view_tech);
 
-		btn_quit = (Button) this.rootView.findViewById(R.id.btn_tech_quit);
-		btn_shot = (Button) this.rootView.findViewById(R.id.btn_shot);
-		btn_send = (Button) this.rootView.findViewById(R.id.btn_send);
-		step_title = (TextView) this.rootView.findViewById(R.id.step_title);
-		step_1 = (TextView) this.rootView.findViewById(R.id.step_1);
-		step_2 = (TextView) this.rootView.findViewById(R.id.step_2);
-		step_3 = (TextView) this.rootView.findViewById(R.id.step_3);
-		step_4 = (TextView) this.rootView.findViewById(R.id.step_4);
-		step_5 = (TextView) this.rootView.findViewById(R.id.step_5);
-		step_6 = (TextView) this.rootView.findViewById(R.id.step_6);
-		step_7 = (TextView) this.rootView.findViewById(R.id.step_7);
+		btn_quit = this.rootView.findViewById(R.id.btn_tech_quit);
+		btn_shot = this.rootView.findViewById(R.id.btn_shot);
+		btn_send = this.rootView.findViewById(R.id.btn_send);
+		step_title = this.rootView.findViewById(R.id.step_title);
+		step_1 = this.rootView.findViewById(R.id.step_1);
+		step_2 = this.rootView.findViewById(R.id.step_2);
+		step_3 = this.rootView.findViewById(R.id.step_3);
+		step_4 = this.rootView.findViewById(R.id.step_4);
+		step_5 = this.rootView.findViewById(R.id.step_5);
+		step_6 = this.rootView.findViewById(R.id.step_6);
+		step_7 = this.rootView.findViewById(R.id.step_7);
 
 		// Width is overridden only when a positive screen_x is stored; otherwise the layout's own
 		// width stays.

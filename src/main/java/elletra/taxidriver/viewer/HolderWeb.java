@@ -32,15 +32,15 @@ public class HolderWeb {
 	private void init(View view)
 	{
 		this.rootView = view;
-		this.view = (FrameLayout) rootView.findViewById(R.id.view_web);
+		this.view = rootView.findViewById(R.id.view_web);
 
 		ViewGroup.LayoutParams lp = this.view.getLayoutParams();
 		lp.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
 		this.view.setLayoutParams(lp);
 		
-		close_web = (LinearLayout) this.rootView.findViewById(R.id.close_web);
-		web_title = (TextView) this.rootView.findViewById(R.id.web_title);
-		web = (WebView) this.rootView.findViewById(R.id.web);
+		close_web = this.rootView.findViewById(R.id.close_web);
+		web_title = this.rootView.findViewById(R.id.web_title);
+		web = this.rootView.findViewById(R.id.web);
 		this.view.setVisibility(View.GONE);
 		
 		// Close
