@@ -102,13 +102,13 @@ public class HolderGps {
 
     /**
      * When sec is 0, the plain warning is shown with no time. Otherwise the elapsed time is added,
-     * with a cross icon when on_gps is true and a warning sign when it is false.
+     * with a cross icon when blink is true and a warning sign when it is false.
      */
-    public void no_connection(int sec, boolean on_gps) {
+    public void no_connection(int sec, boolean blink) {
         if (sec == 0) {
             textSIO.setText("НЕТ СОЕДИНЕНИЯ \u26A0\uFE0F");
         } else {
-            if (on_gps) {
+            if (blink) {
                 textSIO.setText("НЕТ СОЕДИНЕНИЯ \u274C "+ Utils.secondsToString(sec));
             } else {
                 textSIO.setText("НЕТ СОЕДИНЕНИЯ \u26A0\uFE0F "+Utils.secondsToString(sec));
@@ -123,11 +123,11 @@ public class HolderGps {
     }
 
     /**
-     * The elapsed time is always shown. A satellite icon marks onGPS true and a warning sign marks
+     * The elapsed time is always shown. A satellite icon marks blink true and a warning sign marks
      * it false.
      */
-    public void no_gps_coordinate(int sec, boolean onGPS) {
-        if (onGPS) {
+    public void no_gps_coordinate(int sec, boolean blink) {
+        if (blink) {
             textNoGPS.setText("Нет сигнала GPS \uD83D\uDEF0 "+Utils.secondsToString(sec));
         } else {
             textNoGPS.setText("Нет сигнала GPS \u26A0\uFE0F "+Utils.secondsToString(sec));
