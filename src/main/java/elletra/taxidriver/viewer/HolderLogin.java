@@ -298,7 +298,6 @@ public class HolderLogin {
         // The code needs at least 8 characters. Shorter input only shows an error message and
         // sends nothing.
         if (editElletraCode.getText().length() > 7) {
-            InputMethodManager imm = (InputMethodManager) VarApplication.context.getSystemService(Context.INPUT_METHOD_SERVICE);
             // POST for server
             List<NameValuePair> nameValuePairs = new ArrayList<>(1);
             // The code is copied into the request before the field is cleared below.
