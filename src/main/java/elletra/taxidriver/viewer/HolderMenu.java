@@ -283,8 +283,8 @@ public class HolderMenu {
                 this.t_active_pr_count.setText("0");
                 btn_myorders.setImageResource(R.drawable.btn_menu_online_w);
             }
-        }catch(Exception e2){
-            e2.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
             VarApplication.log("ERROR очередь заказов в меню");
         }
 
@@ -305,8 +305,8 @@ public class HolderMenu {
             this.t_online_count.setText("" + VarApplication.orders_online.size());
             this.t_ontime_count.setText("" + VarApplication.orders_ontime.size());
             this.t_queue_count.setText("" + VarApplication.orders_queue.size());
-        }catch(Exception e2){
-            e2.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
             VarApplication.log("ERROR онлайны в меню");
         }
 
