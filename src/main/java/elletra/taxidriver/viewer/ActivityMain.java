@@ -687,9 +687,9 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         text_tech = findViewById(R.id.textTech);
         btn_tech = findViewById(R.id.btnTech);
 
-        btn_close_error = (Button) findViewById(R.id.btn_close_error);
-        btn_menu = (ImageView) findViewById(R.id.btn_menu);
-        btn_navi = (ImageView) findViewById(R.id.btn_navi);
+        btn_close_error = findViewById(R.id.btn_close_error);
+        btn_menu = findViewById(R.id.btn_menu);
+        btn_navi = findViewById(R.id.btn_navi);
 
         // Must run after the holders exist because it configures and shows holderMap.
         load_settings();
@@ -702,7 +702,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     public void updateView() {
         if (VarApplication.orders_queue.isEmpty()) {
-            if (VarApplication.NAVI == 0) {
+            if (VarApplication.NAVI == VarApplication.NAVI_OFF) {
                 btn_navi.setImageResource(R.drawable.driver_navi);        // Navi OFF
                 holderMap.hideSpeed();
             } else {
@@ -1473,7 +1473,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         VarApplication.log("ActivityMain - ABR_Connect");
         VarApplication.ds_main_settings.saveStr("error_type", 0);   // скрываем сообщение после соединения
         hideViews();
-        VarApplication.MENU = 1;
+        VarApplication.MENU = VarApplication.MENU_ONLINE;
         holderMenu.update();
         holderButtons.show(false);
         holderButtons.update_order();
@@ -1506,7 +1506,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         //Если не возможно связаться - сокет =0. (регистрация и ключ после перезагрузки)
         VarApplication.ds_main_settings.saveStr("sock_authorized", "0");
 
-        VarApplication.MENU = 0;
+        VarApplication.MENU = VarApplication.MENU_OFFLINE;
         if (VarApplication.lastOrder != null) {
             // Orders below status 4 are dropped with code 15 on disconnect.
             if(VarApplication.lastOrder.get_data("status_id", 0) < 4) {
@@ -1555,7 +1555,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         NotificationService.sendUpdateNotify(ActivityMain.context);
     }
 
-    public void showMarkerDialog(String tp) {
+    public void showMarkerDialog(String minutes) {
         final AlertDialog.Builder supportBuilder = new AlertDialog.Builder(ActivityMain.this);
         supportBuilder.setIcon(android.R.drawable.btn_star_big_on);
         supportBuilder.setTitle("Добавте текстовую метку");
@@ -1571,8 +1571,8 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                 String title = userText.replace("\\", "\\\\").replace("\"", "\\\"");
                 // In the escaping above, backslashes are doubled before quotes get their
                 // backslash, so the added escapes are not doubled again. For example, a\"b becomes
-                // a\\\"b. tp is inserted unquoted as a number of minutes.
-                NotificationService.emit_new_poi("{title:\"" + title + "\",type:0,timeout:" + tp + "}");
+                // a\\\"b. minutes is inserted unquoted as a number.
+                NotificationService.emit_new_poi("{title:\"" + title + "\",type:0,timeout:" + minutes + "}");
                 dialog.dismiss();
             }
         });
@@ -1709,7 +1709,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         // Navigation always restarts as off, in both the stored value and the in-memory flag.
         VarApplication.ds_main_settings.saveStr("navi", "0");  // navi off
-        VarApplication.NAVI = 0;
+        VarApplication.NAVI = VarApplication.NAVI_OFF;
         btn_navi.setImageResource(R.drawable.driver_navi);        // Navi OFF
         getPrefs("onStart()");
         updateView();
@@ -1792,7 +1792,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
      */
     public int send_track_sec = 15;
     public int send_track = 0;
-    public boolean true_false = true;
+    public boolean blink = true;
 
     private Runnable Timer_Tick = new Runnable() {
         @Override
@@ -1802,7 +1802,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
             NotificationService.timer_wait_gps++;   // to off gps timer
             NotificationService.timer_add_btn++;    // to add order timer
             // Flips on every tick and drives the blinking of the connection and GPS warnings.
-            true_false = !true_false;
+            blink = !blink;
 
             // Checks tariffs once a minute, on the tick that falls in second 00. A tick delayed
             // past that second skips that minute.
@@ -1850,12 +1850,12 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                         VarApplication.log("SIO timeout " + wait_delta);
                         VarApplication.gps_log("SIO timeout " + wait_delta);
                     }
-                    holderGps.no_connection(wait_delta, true_false);
+                    holderGps.no_connection(wait_delta, blink);
                 } else {
                     holderGps.sio_hide();
                 }
             } else {
-                holderGps.no_connection(0, true_false);
+                holderGps.no_connection(0, blink);
             }
             //---------------------------------------------------------------------------------------
             if (NotificationService.gpsLastLocation != null) {
@@ -1871,7 +1871,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
                     // lost. The GPS warning is hidden once the counter drops back to 300 or below.
                     if (NotificationService.timer_wait_gps > 300) {
                         NotificationService.gpsSpeed = 0;
-                        holderGps.no_gps_coordinate(NotificationService.timer_wait_gps, true_false);
+                        holderGps.no_gps_coordinate(NotificationService.timer_wait_gps, blink);
                         if (!NotificationService.gpsLastLocation_lost) {
                             NotificationService.gpsLastLocation_lost = true;
                         }
@@ -1941,7 +1941,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         holderTaxometer.show();
         holderButtons.show(false);
         // The radius is re-sent only while connected, since ABR_Connect sets MENU to 1.
-        if (VarApplication.MENU == 1) {
+        if (VarApplication.MENU == VarApplication.MENU_ONLINE) {
             NotificationService.emit_radius(
                     VarApplication.ds_main_settings.getConf("radius_on", 1),
                     VarApplication.ds_main_settings.getConf("radius_distance", VarApplication.ds_main_settings.getConf("radius_max_distance", 0))
@@ -2077,7 +2077,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
         // Selecting a car clears the queue position, the session flag and all cached orders before
         // the car list is shown.
         VarApplication.inQueueID = 0;
-        VarApplication.MENU = 0;
+        VarApplication.MENU = VarApplication.MENU_OFFLINE;
         btn_menu.setImageResource(R.drawable.driver_menu_off);
 
         VarApplication.orders_online.clear();
@@ -2099,7 +2099,7 @@ public class ActivityMain extends BaseActivity implements SharedPreferences.OnSh
 
         // The service and socket are started only when not already connected (MENU 1 is set on
         // connect).
-        if (VarApplication.MENU != 1) {
+        if (VarApplication.MENU != VarApplication.MENU_ONLINE) {
             startService();
             NotificationService.StartSIO();
         }

@@ -172,7 +172,7 @@ public class HolderMenu {
 
         // When MENU is 0, or inStatus is 0, 3, 4 or 7, the menu never opens. The cars panel is
         // shown instead and is_show stays false.
-        if(VarApplication.MENU==0 || VarApplication.inStatus == 3 || VarApplication.inStatus == 4 || VarApplication.inStatus == 0 || VarApplication.inStatus == 7){
+        if(VarApplication.MENU==VarApplication.MENU_OFFLINE || VarApplication.inStatus == 3 || VarApplication.inStatus == 4 || VarApplication.inStatus == 0 || VarApplication.inStatus == 7){
 
             ActivityMain.holderCars.show();
 
@@ -241,7 +241,7 @@ public class HolderMenu {
     public void update() {
 
         // SERVER == 0 shows the off icon, regardless of whether the menu is open.
-        if(VarApplication.SERVER==0){
+        if(VarApplication.SERVER==VarApplication.SERVER_OFFLINE){
             btn_menu.setImageResource(R.drawable.driver_menu_off);
         } else {
             if(ActivityMain.holderMenu.isShow()){
@@ -283,8 +283,8 @@ public class HolderMenu {
                 this.t_active_pr_count.setText("0");
                 btn_myorders.setImageResource(R.drawable.btn_menu_online_w);
             }
-        }catch(Exception e2){
-            e2.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
             VarApplication.log("ERROR очередь заказов в меню");
         }
 
@@ -305,8 +305,8 @@ public class HolderMenu {
             this.t_online_count.setText("" + VarApplication.orders_online.size());
             this.t_ontime_count.setText("" + VarApplication.orders_ontime.size());
             this.t_queue_count.setText("" + VarApplication.orders_queue.size());
-        }catch(Exception e2){
-            e2.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
             VarApplication.log("ERROR онлайны в меню");
         }
 
