@@ -151,10 +151,10 @@ public class HolderMap {
      * Expects "lat,lon" with a dot decimal, for example "55.75,37.61". Fewer than two parts or
      * text that is not a number throws. setup_map must have run first so mapController is set.
      */
-    public void showPosition(String la) {
-        Double lb = Double.parseDouble(la.split(",")[0]);
-        Double lc = Double.parseDouble(la.split(",")[1]);
-        GeoPoint startPoint = new GeoPoint(lb, lc);
+    public void showPosition(String latLon) {
+        Double lat = Double.parseDouble(latLon.split(",")[0]);
+        Double lon = Double.parseDouble(latLon.split(",")[1]);
+        GeoPoint startPoint = new GeoPoint(lat, lon);
         mapController.animateTo(startPoint, 17.0, 0L);
     }
 
@@ -224,12 +224,12 @@ public class HolderMap {
         // edge.
         map.setScrollableAreaLimitLatitude(85.05112877980659, -85.05112877980659, 0);
 
-        // The casts fix the stored types: city_zoom an int, city_la and city_lo Doubles, and
+        // The defaults fix the stored types: city_zoom an int, city_la and city_lo Doubles, and
         // switch_map_move and switch_map_rotate Booleans. With no city configured, the view
         // centers on 0,0.
-        mapController.setZoom(((int) VarApplication.ds_main_settings.getConf("city_zoom", 14)));
-        mapController.setCenter(new GeoPoint(((Double) VarApplication.ds_main_settings.getConf("city_la", 0.0d)), (Double) VarApplication.ds_main_settings.getConf("city_lo", 0.0d)));
-        if (((Boolean) VarApplication.ds_main_settings.getConf("switch_map_move", false))) {
+        mapController.setZoom(VarApplication.ds_main_settings.getConf("city_zoom", 14));
+        mapController.setCenter(new GeoPoint(VarApplication.ds_main_settings.getConf("city_la", 0.0d), VarApplication.ds_main_settings.getConf("city_lo", 0.0d)));
+        if (VarApplication.ds_main_settings.getConf("switch_map_move", false)) {
             // Any drag marks the map as scrolled by hand, which stops drawPosition from moving the
             // camera. Returning false lets the map still handle the gesture.
             map.setOnTouchListener((view, motionEvent) -> {
@@ -245,7 +245,7 @@ public class HolderMap {
         map.getOverlays().add(mOrdersOverlay);
 
 
-        if ((Boolean) VarApplication.ds_main_settings.getConf("switch_map_rotate", false)) {
+        if (VarApplication.ds_main_settings.getConf("switch_map_rotate", false)) {
             RotationGestureOverlay mRotationGestureOverlay = new RotationGestureOverlay(VarApplication.context, map);
             mRotationGestureOverlay.setEnabled(true);
             map.setMultiTouchControls(true);
@@ -280,7 +280,7 @@ public class HolderMap {
         try {
             map.getOverlays().removeAll(carList);
             for (int i = 0; i < VarApplication.array_cars.size(); i++) {
-                if (((int) VarApplication.ds_main_settings.getConf("car_id", 0)) != ((int) VarApplication.array_cars.get(i).get_data("id", 0)))
+                if (VarApplication.ds_main_settings.getConf("car_id", 0) != VarApplication.array_cars.get(i).get_data("id", 0))
                     addMarkerCar(VarApplication.array_cars.get(i).get_data("id", "0"), VarApplication.array_cars.get(i).get_data("la", "0.0"), VarApplication.array_cars.get(i).get_data("lo", "0.0"), VarApplication.array_cars.get(i).get_data("ch", "") + "-" + VarApplication.array_cars.get(i).get_data("poz", ""), "2", VarApplication.array_cars.get(i).get_data("ang", 0.0f));
             }
             // Must run before addAll so cars that left array_cars are not put back on the map.
@@ -297,7 +297,7 @@ public class HolderMap {
     /**
      * tile selects the source: 0 to 3 as labelled below. Any other value only invalidates the map.
      * Each call builds a new provider and replaces the tiles overlay. The night_mode setting must
-     * be stored as the String "1" for colors to invert, because it is cast to String.
+     * be stored as the String "1" for colors to invert, because it is read as a String.
      */
     public void setup_tiles(int tile) {
         switch (tile) {
@@ -307,7 +307,7 @@ public class HolderMap {
                 tileProviderMapnik.setTileSource(TileSourceFactory.MAPNIK);
                 tileProviderMapnik.setTileRequestCompleteHandler(map.getTileRequestCompleteHandler());
                 tilesOverlayMapnik = new TilesOverlay(tileProviderMapnik, VarApplication.context);
-                if (((String) VarApplication.ds_main_settings.getConf("night_mode", "0")).equals("1")) {
+                if (VarApplication.ds_main_settings.getConf("night_mode", "0").equals("1")) {
                     tilesOverlayMapnik.setColorFilter(TilesOverlay.INVERT_COLORS);
                 } else {
                     tilesOverlayMapnik.setColorFilter(null);
@@ -330,7 +330,7 @@ public class HolderMap {
                 tileProviderYandex.setTileSource(yandex_maps);
                 tileProviderYandex.setTileRequestCompleteHandler(map.getTileRequestCompleteHandler());
                 tilesOverlayYandex = new YandexTilesOverlay(tileProviderYandex, VarApplication.context);
-                if (((String) VarApplication.ds_main_settings.getConf("night_mode", "0")).equals("1")) {
+                if (VarApplication.ds_main_settings.getConf("night_mode", "0").equals("1")) {
                     tilesOverlayYandex.setColorFilter(TilesOverlay.INVERT_COLORS);
                 } else {
                     tilesOverlayYandex.setColorFilter(null);
@@ -351,7 +351,7 @@ public class HolderMap {
                 tileProviderGoogle.setTileRequestCompleteHandler(map.getTileRequestCompleteHandler());
                 tileProviderGoogle.setTileSource(google);
                 tilesOverlayGoogle = new TilesOverlay(tileProviderGoogle, VarApplication.context);
-                if (((String) VarApplication.ds_main_settings.getConf("night_mode", "0")).equals("1")) {
+                if (VarApplication.ds_main_settings.getConf("night_mode", "0").equals("1")) {
                     tilesOverlayGoogle.setColorFilter(TilesOverlay.INVERT_COLORS);
                 } else {
                     tilesOverlayGoogle.setColorFilter(null);
@@ -388,7 +388,7 @@ public class HolderMap {
                                 try {
                                     VarApplication.log("Map Offline - list " + i);
                                     sqliteFile = files[i];
-                                    OfflineTileProvider tileProvider = new OfflineTileProvider((SimpleRegisterReceiver) new SimpleRegisterReceiver(VarApplication.context), new File[]{sqliteFile});
+                                    OfflineTileProvider tileProvider = new OfflineTileProvider(new SimpleRegisterReceiver(VarApplication.context), new File[]{sqliteFile});
                                     map.getOverlayManager().getTilesOverlay().onDetach(map); // ends the replaced provider's loaders
                                     map.setTileProvider(tileProvider);
                                     String source = "";
@@ -413,7 +413,7 @@ public class HolderMap {
                                     }
                                     VarApplication.log("Map Offline Using " + sqliteFile.getAbsolutePath() + " " + source);
                                     tilesOverlayOffline = new TilesOverlay(tileProvider, VarApplication.context);
-                                    if (((String) VarApplication.ds_main_settings.getConf("night_mode", "0")).equals("1")) {
+                                    if (VarApplication.ds_main_settings.getConf("night_mode", "0").equals("1")) {
                                         tilesOverlayOffline.setColorFilter(TilesOverlay.INVERT_COLORS);
                                     } else {
                                         tilesOverlayOffline.setColorFilter(null);
@@ -770,10 +770,10 @@ public class HolderMap {
             if (carList.get(i).getId().equals(id)) {
                 // With brigadir = 1 and switch_poz_on_map on, the marker shows a " ch-poz " text
                 // label anchored at its top instead of a rotated icon.
-                if (((int) VarApplication.ds_main_settings.getConf("brigadir", 0)) == 1 && ((Boolean) VarApplication.ds_main_settings.getConf("switch_poz_on_map", false))) {
+                if (VarApplication.ds_main_settings.getConf("brigadir", 0) == 1 && VarApplication.ds_main_settings.getConf("switch_poz_on_map", false)) {
                     carList.get(i).setTextLabelFontSize(30);
-                    carList.get(i).setTextLabelBackgroundColor(-256);
-                    carList.get(i).setTextLabelForegroundColor(-16777216);
+                    carList.get(i).setTextLabelBackgroundColor(Color.YELLOW);
+                    carList.get(i).setTextLabelForegroundColor(Color.BLACK);
                     carList.get(i).setTextIcon(" " + ch_poz + " ");
                     carList.get(i).setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_TOP);
                 } else {
@@ -788,10 +788,10 @@ public class HolderMap {
             Marker marker = new Marker(map);
             marker.setId(id);
             marker.setInfoWindow(null);
-            if (((int) VarApplication.ds_main_settings.getConf("brigadir", 0)) == 1 && ((Boolean) VarApplication.ds_main_settings.getConf("switch_poz_on_map", false))) {
+            if (VarApplication.ds_main_settings.getConf("brigadir", 0) == 1 && VarApplication.ds_main_settings.getConf("switch_poz_on_map", false)) {
                 marker.setTextLabelFontSize(30);
-                marker.setTextLabelBackgroundColor(-256);
-                marker.setTextLabelForegroundColor(-16777216);
+                marker.setTextLabelBackgroundColor(Color.YELLOW);
+                marker.setTextLabelForegroundColor(Color.BLACK);
                 marker.setTextIcon(" " + ch_poz + " ");
                 marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_TOP);
             } else {
@@ -840,8 +840,7 @@ public class HolderMap {
         // 120, the result is 0 - 90 + 120 = 30 degrees. Java's % keeps the sign, so a sum of -100
         // stays -100, and postRotate takes negative angles as well.
         matrix.postRotate((map.getMapOrientation() + NotificationService.gpsBearing + -90f + new_anhle) % 360);
-        Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
 
@@ -1053,7 +1052,7 @@ public class HolderMap {
      */
     public void drawMapParkings() {
         if (!isMap) return;
-        if (!(Boolean) VarApplication.ds_main_settings.getConf("show_map_parkings", false)) return;
+        if (!VarApplication.ds_main_settings.getConf("show_map_parkings", false)) return;
         try {
             clearMapParkings();
             VarApplication.log("drawMapParkings");
@@ -1113,7 +1112,7 @@ public class HolderMap {
      */
     public void drawMapZones() {
         if (!isMap) return;
-        if (!(Boolean) VarApplication.ds_main_settings.getConf("show_map_zones", false)) return;
+        if (!VarApplication.ds_main_settings.getConf("show_map_zones", false)) return;
         try {
             clearMapZones();
             VarApplication.log("drawMapZones");
@@ -1168,7 +1167,7 @@ public class HolderMap {
      */
     private void drawLocationPoints() {
         if (!isMap) return;
-        if (!(Boolean) VarApplication.ds_main_settings.getConf("switch_gps_last_points", false)) return;
+        if (!VarApplication.ds_main_settings.getConf("switch_gps_last_points", false)) return;
         try {
             if (location_points_overlay != null) {
                 clearLocationPoints();
@@ -1194,7 +1193,7 @@ public class HolderMap {
      */
     private void drawLocationTrack() {
         if (!isMap) return;
-        if (!(Boolean) VarApplication.ds_main_settings.getConf("switch_gps_last_track", false)) return;
+        if (!VarApplication.ds_main_settings.getConf("switch_gps_last_track", false)) return;
         try {
             if (location_track_overlay != null) {
                 clearLocationTrack();
@@ -1308,10 +1307,10 @@ public class HolderMap {
             Marker marker = new Marker(map);
             marker.setId(VarApplication.ds_main_settings.getConf("car_id", "0"));
             marker.setInfoWindow(null);
-            if (((int) VarApplication.ds_main_settings.getConf("brigadir", 0)) == 1 && ((Boolean) VarApplication.ds_main_settings.getConf("switch_poz_on_map", false))) {
+            if (VarApplication.ds_main_settings.getConf("brigadir", 0) == 1 && VarApplication.ds_main_settings.getConf("switch_poz_on_map", false)) {
                 marker.setTextLabelFontSize(30);
-                marker.setTextLabelBackgroundColor(-256);
-                marker.setTextLabelForegroundColor(-16777216);
+                marker.setTextLabelBackgroundColor(Color.YELLOW);
+                marker.setTextLabelForegroundColor(Color.BLACK);
                 marker.setTextIcon(" " + VarApplication.ds_main_settings.getConf("ch", "") + "-" + VarApplication.ds_main_settings.getConf("poz", ""));
                 marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_TOP);
             } else {
