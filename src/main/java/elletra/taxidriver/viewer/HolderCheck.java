@@ -188,32 +188,32 @@ public class HolderCheck {
         if (VarApplication.check_order != null) {
             //Если указан action_id
             if (VarApplication.check_order.get_data("action_id", 0) > 0) {
-                ObjectModel ac = VarApplication.getAction(VarApplication.check_order.get_data("action_id", 0));
+                ObjectModel action = VarApplication.getAction(VarApplication.check_order.get_data("action_id", 0));
                 //Если кешбэк
-                if (ac != null) {
-                    if (ac.get_data("cashback", 0) > 0) {
+                if (action != null) {
+                    if (action.get_data("cashback", 0) > 0) {
                         text_action.setText("Кэшбэк");
                         //Если сумма
-                        if (ac.get_data("cost", 0) > 0) {
+                        if (action.get_data("cost", 0) > 0) {
                             //Кэшбэк
-                            check_action.setText(ac.get_data("cost", "0"));
+                            check_action.setText(action.get_data("cost", "0"));
                         }
-                        if (ac.get_data("percent", 0) > 0) {
+                        if (action.get_data("percent", 0) > 0) {
                             //Кэшбэк
-                            check_action.setText(Math.round(sumtax / 100.0 * ac.get_data("percent", 0)) + "");
+                            check_action.setText(Math.round(sumtax / 100.0 * action.get_data("percent", 0)) + "");
                         }
                     } else {
                         text_action.setText("Скидка");
                         //Если сумма
-                        if (ac.get_data("cost", 0) > 0) {
+                        if (action.get_data("cost", 0) > 0) {
                             //Скидка
-                            VarApplication.check_order.set_data("cost_action", ac.get_data("cost", 0));
-                            check_action.setText(ac.get_data("cost", "0"));
+                            VarApplication.check_order.set_data("cost_action", action.get_data("cost", 0));
+                            check_action.setText(action.get_data("cost", "0"));
                         }
-                        if (ac.get_data("percent", 0) > 0) {
+                        if (action.get_data("percent", 0) > 0) {
                             //Скидка
-                            VarApplication.check_order.set_data("cost_action", (int) Math.round(ac.get_data("percent", 0) * (sumtax / 100.0)));
-                            check_action.setText(Math.round(ac.get_data("percent", 0) * (sumtax / 100.0)) + "");
+                            VarApplication.check_order.set_data("cost_action", (int) Math.round(action.get_data("percent", 0) * (sumtax / 100.0)));
+                            check_action.setText(Math.round(action.get_data("percent", 0) * (sumtax / 100.0)) + "");
                         }
                     }
                     check_action_view.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class HolderCheck {
                         VarApplication.check_track.setBn_cost(VarApplication.check_track.getSumTax());
 
                     //Сумма за наличку
-                    sumtax = (long) Math.round(VarApplication.check_track.getSumCost());
+                    sumtax = Math.round(VarApplication.check_track.getSumCost());
                     // A negative cash part is clamped to 0, so the receipt shows "оплачено" and
                     // nothing is announced as due.
                     if (sumtax < 0) sumtax = 0;
@@ -303,10 +303,9 @@ public class HolderCheck {
 
         // The tariff row keeps "-" when there is no tariff id or the tariff is not found locally.
         if (VarApplication.check_track.getTarif_id() > 0) {
-            ObjectTarif tr = VarApplication.ds_tarif.getTarif(VarApplication.check_track.getTarif_id());
-            if (tr != null) {
-                check_tarif.setText(tr.getName() + " Посадка: " + VarApplication.check_track.getStart_cost() + " " + currency);
-                String osnova = tr.getName();
+            ObjectTarif tarif = VarApplication.ds_tarif.getTarif(VarApplication.check_track.getTarif_id());
+            if (tarif != null) {
+                check_tarif.setText(tarif.getName() + " Посадка: " + VarApplication.check_track.getStart_cost() + " " + currency);
             }
         }
 
