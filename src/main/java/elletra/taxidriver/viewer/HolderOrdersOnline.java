@@ -57,16 +57,16 @@ public class HolderOrdersOnline  {
         view.setLayoutParams(params2);
         orders_online_title = (TextView) rootView.findViewById(R.id.orders_online_title);
         // update(tab) clears all three title selections and selects the tab's title itself.
-        orders_online_title.setOnClickListener(view1 -> update(0));
+        orders_online_title.setOnClickListener(v -> update(0));
         orders_ontime_title = (TextView) rootView.findViewById(R.id.orders_ontime_title);
-        orders_ontime_title.setOnClickListener(view12 -> {
+        orders_ontime_title.setOnClickListener(v -> {
             orders_online_title.setSelected(false);
             orders_ontime_title.setSelected(true);
             orders_queue_title.setSelected(false);
             update(1);
         });
         orders_queue_title = (TextView) rootView.findViewById(R.id.orders_online_queue_title);
-        orders_queue_title.setOnClickListener(view13 -> {
+        orders_queue_title.setOnClickListener(v -> {
             orders_online_title.setSelected(false);
             orders_ontime_title.setSelected(false);
             orders_queue_title.setSelected(true);
@@ -74,7 +74,7 @@ public class HolderOrdersOnline  {
         });
 
 
-        close_orders_online.setOnClickListener(view14 -> hide());
+        close_orders_online.setOnClickListener(v -> hide());
         view.setVisibility(View.GONE);
 
     }
@@ -193,7 +193,7 @@ public class HolderOrdersOnline  {
         Button button3 = (Button) dialog.findViewById(R.id.dialog_btn_3);
         Button button4 = (Button) dialog.findViewById(R.id.dialog_btn_4);
         Button button5 = (Button) dialog.findViewById(R.id.dialog_btn_5);
-        Button button0 = (Button) dialog.findViewById(R.id.dialog_cancel1);
+        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel1);
 
         boolean show_button = false;
         // A missing before_time_sec counts as 0 seconds.
@@ -318,7 +318,7 @@ public class HolderOrdersOnline  {
         }
 
         // Cancel closes the dialog without accepting.
-        button0.setOnClickListener(view -> dialog.dismiss());
+        cancelButton.setOnClickListener(view -> dialog.dismiss());
         dialog.show();
 
     }
