@@ -115,7 +115,7 @@ public class HolderTarifs {
         // The adapter is rebuilt on every show, so the list reflects the current contents of
         // my_tariffs.
         adapter =new ArrayAdapterTarif(VarApplication.context, R.layout.list_item_tarif, VarApplication.my_tariffs);
-        tariff_list.setAdapter((ArrayAdapter) adapter);
+        tariff_list.setAdapter(adapter);
         tariff_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
