@@ -118,19 +118,19 @@ public class HolderZones {
 
 	TextView createZoneTextView(String text, int size, String color)
 	{
-		TextView l = new TextView(VarApplication.context);
+		TextView textView = new TextView(VarApplication.context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(2, 2, 2, 2);
 		params.addRule(RelativeLayout.BELOW);
-		l.setLayoutParams(params);
-		l.setText(text);
+		textView.setLayoutParams(params);
+		textView.setText(text);
 		// Text size is in sp so it follows the user's font scale; margins and padding are raw
 		// pixels.
-		l.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-		l.setTextColor(Color.parseColor(color));
-		l.setPadding(2, 2, 2, 2);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+		textView.setTextColor(Color.parseColor(color));
+		textView.setPadding(2, 2, 2, 2);
 
-		return l;
+		return textView;
 	}
 
 }
