@@ -604,7 +604,7 @@ public class HolderMap {
      * about every 15 ms (roughly 133 frames). The start is read back through screen pixels, so it
      * is snapped to the nearest pixel. Posting stops once t reaches 1.
      */
-    public void animateMarker(final Marker marker, final GeoPoint toPosition, final float new_anhle) {
+    public void animateMarker(final Marker marker, final GeoPoint toPosition, final float angle) {
         try {
             final Handler handler = new Handler();
             final long start = SystemClock.uptimeMillis();
@@ -763,7 +763,7 @@ public class HolderMap {
      * put carList on the map, as drawFreeCars does. la, lo and type must be plain numbers with a
      * dot decimal, or parsing throws.
      */
-    public void addMarkerCar(String id, String la, String lo, String ch_poz, String type, final float new_anhle) {
+    public void addMarkerCar(String id, String la, String lo, String ch_poz, String type, final float angle) {
         if (!isMap) return;
         boolean finded = false;
         for (int i = 0; i < carList.size(); i++) {
@@ -778,9 +778,9 @@ public class HolderMap {
                     carList.get(i).setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_TOP);
                 } else {
                     carList.get(i).setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
-                    carList.get(i).setIcon(getCarIcon(Integer.parseInt(type), new_anhle));
+                    carList.get(i).setIcon(getCarIcon(Integer.parseInt(type), angle));
                 }
-                animateMarker(carList.get(i), new GeoPoint(Double.parseDouble(la), Double.parseDouble(lo)), new_anhle);
+                animateMarker(carList.get(i), new GeoPoint(Double.parseDouble(la), Double.parseDouble(lo)), angle);
                 finded = true;
             }
         }
@@ -795,7 +795,7 @@ public class HolderMap {
                 marker.setTextIcon(" " + ch_poz + " ");
                 marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_TOP);
             } else {
-                marker.setIcon(getCarIcon(Integer.parseInt(type), new_anhle));
+                marker.setIcon(getCarIcon(Integer.parseInt(type), angle));
                 marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
             }
             marker.setPosition(new GeoPoint(Double.parseDouble(la), Double.parseDouble(lo)));
@@ -808,7 +808,7 @@ public class HolderMap {
      * The type picks the bitmap: 1 for our car, 2 for a free car, 3, and 5 or any other value for
      * the red pin. The bitmap is decoded and rotated again on every call.
      */
-    private Drawable getCarIcon(int type, float new_anhle) {
+    private Drawable getCarIcon(int type, float angle) {
         Bitmap car_img;
         switch (type) {
             case 1: //current
@@ -827,19 +827,19 @@ public class HolderMap {
                 car_img = BitmapFactory.decodeResource(VarApplication.context.getResources(), R.drawable.red_car_pin);
                 break;
         }
-        car_img = RotateMyBitmap(car_img, new_anhle);
+        car_img = RotateMyBitmap(car_img, angle);
         return new BitmapDrawable(VarApplication.context.getResources(), car_img);
     }
 
 
-    private Bitmap RotateMyBitmap(Bitmap source, float new_anhle) {
+    private Bitmap RotateMyBitmap(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         // The angle is the map rotation plus the GPS bearing plus the car's own heading, minus a
         // fixed 90 degrees. While drawPosition follows the driver it sets the orientation to
-        // -gpsBearing, so the first two cancel. With bearing 30, orientation -30 and new_anhle
+        // -gpsBearing, so the first two cancel. With bearing 30, orientation -30 and angle
         // 120, the result is 0 - 90 + 120 = 30 degrees. Java's % keeps the sign, so a sum of -100
         // stays -100, and postRotate takes negative angles as well.
-        matrix.postRotate((map.getMapOrientation() + NotificationService.gpsBearing + -90f + new_anhle) % 360);
+        matrix.postRotate((map.getMapOrientation() + NotificationService.gpsBearing + -90f + angle) % 360);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
