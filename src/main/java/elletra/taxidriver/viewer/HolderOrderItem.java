@@ -283,13 +283,13 @@ public class HolderOrderItem {
                     tariff_name = t.getName();
                 }
             }
-            String CURRENT_TARIFF = tariff_name;
+            String tariff_label = tariff_name;
             // jtariff takes precedence over the single tariff. It holds ids joined by "-", shown
             // joined by " / ". A non-numeric part makes Integer.parseInt throw
             // NumberFormatException out of draw_order.
             if (order.get_data("jtariff").length() > 0) {
                 jtariff = order.get_data("jtariff").split("-");
-                CURRENT_TARIFF = "";
+                tariff_label = "";
                 if (jtariff.length > 0) {
                     for (int i = 0; i < jtariff.length; i++) {
                         String sep = "";
@@ -297,25 +297,25 @@ public class HolderOrderItem {
                             sep = " / ";
                         }
                         ObjectTarif jt = VarApplication.ds_tarif.getTarif(Integer.parseInt(jtariff[i]));
-                        CURRENT_TARIFF = CURRENT_TARIFF + (jt != null ? jt.getName() : "") + sep;
+                        tariff_label = tariff_label + (jt != null ? jt.getName() : "") + sep;
                     }
                 }
             } else {
                 if (order.get_data("tariff", 0) > 0) {
                     ObjectTarif tarif = VarApplication.ds_tarif.getTarif(order.get_data("tariff", 0));
                     if (tarif != null) {
-                        CURRENT_TARIFF = tarif.getName();
+                        tariff_label = tarif.getName();
                     } else {
                         // An unknown tariff id gives an empty label.
-                        CURRENT_TARIFF = "";
+                        tariff_label = "";
                     }
                 }
 
             }
             textTheCity.setVisibility(View.VISIBLE);
             // An empty label clears the text, so the view keeps nothing from an earlier draw.
-            if (CURRENT_TARIFF.length() > 0) {
-                textTheCity.setText(CURRENT_TARIFF.toUpperCase());
+            if (tariff_label.length() > 0) {
+                textTheCity.setText(tariff_label.toUpperCase());
             } else {
                 textTheCity.setText("");
             }
