@@ -940,18 +940,18 @@ public class HolderButtons {
         t_queue_count.setText(""+VarApplication.orders_queue.size());
     }
 
-    public void show_accept_buttons(int SEC){
+    public void show_accept_buttons(int seconds){
         if(VarApplication.ds_main_settings.getConf("btn_accept", 0) ==0) {
             btn_order_accept.setVisibility(View.VISIBLE);
             return;
         }
         if(VarApplication.ds_main_settings.getConf("btn_accept", 0) ==1) {
 
-            // (SEC + 30) / 60 is integer division, so adding 30 rounds to the nearest minute
+            // (seconds + 30) / 60 is integer division, so adding 30 rounds to the nearest minute
             // before Math.round sees it. For example, 89 s gives 119 / 60 = 1 and 90 s gives 2.
             // Anything under 30 s gives 0, which skips this block and falls through to the fixed
             // btn_accept_1..5 buttons below.
-            int m = Math.round((SEC + 30) / 60);
+            int m = Math.round((seconds + 30) / 60);
             VarApplication.ds_main_settings.saveStr("before_time_min", m);
             if (m > 0) {
                 if (m > 1) {
