@@ -73,8 +73,8 @@ public class HolderParks {
         if (parks_list == null) return;
         if (VarApplication.current_parks == null) return;
 
-        ArrayAdapterListCities adapterParkList = new ArrayAdapterListCities(VarApplication.context, R.layout.city_layout, VarApplication.cities);
-        parks_list.setAdapter(adapterParkList);
+        ArrayAdapterListCities adapterCityList = new ArrayAdapterListCities(VarApplication.context, R.layout.city_layout, VarApplication.cities);
+        parks_list.setAdapter(adapterCityList);
 
     }
 
