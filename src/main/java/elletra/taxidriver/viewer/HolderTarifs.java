@@ -153,9 +153,9 @@ public class HolderTarifs {
     public void hide(boolean isAnim){
         is_show=false;
         if(isAnim) {
-            Animation animSlideUp = AnimationUtils.loadAnimation(VarApplication.context,
+            Animation animSlideDown = AnimationUtils.loadAnimation(VarApplication.context,
                 R.anim.roll_menu_down);
-            view.startAnimation(animSlideUp);
+            view.startAnimation(animSlideDown);
         }
         view.setVisibility(View.GONE);
     }
