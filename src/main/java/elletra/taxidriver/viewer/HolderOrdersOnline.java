@@ -50,11 +50,11 @@ public class HolderOrdersOnline  {
         list = (ListView) rootView.findViewById(R.id.orders_online_list);
         close_orders_online = (LinearLayout) rootView.findViewById(R.id.close_orders_online);
 
-        ViewGroup.LayoutParams params2 = view.getLayoutParams();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         // Panel width comes from the stored "screen_x" setting; if it was never saved, the default
         // of 0 gives a zero-width panel.
-        params2.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
-        view.setLayoutParams(params2);
+        params.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
+        view.setLayoutParams(params);
         orders_online_title = (TextView) rootView.findViewById(R.id.orders_online_title);
         // update(tab) clears all three title selections and selects the tab's title itself.
         orders_online_title.setOnClickListener(v -> update(0));

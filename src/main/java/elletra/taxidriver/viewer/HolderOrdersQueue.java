@@ -39,10 +39,10 @@ public class HolderOrdersQueue {
         orders_queue_list = (ListView) rootView.findViewById(R.id.orders_queue_list);
         close_orders_queue = (LinearLayout) rootView.findViewById(R.id.close_orders_queue);
 
-        ViewGroup.LayoutParams params2 = view.getLayoutParams();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
         // Width comes from the "screen_x" setting, and a default of 0 means zero width.
-        params2.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
-        view.setLayoutParams(params2);
+        params.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
+        view.setLayoutParams(params);
         orders_queue_title = (TextView) rootView.findViewById(R.id.orders_queue_title);
         view.setVisibility(View.GONE);
 

@@ -49,9 +49,9 @@ public class HolderPark {
         park_queue_list = (ListView) rootView.findViewById(R.id.park_queue_list);
         close_park = (LinearLayout) rootView.findViewById(R.id.close_park);
 
-        ViewGroup.LayoutParams params2 = view.getLayoutParams();
-        params2.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
-        view.setLayoutParams(params2);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
+        view.setLayoutParams(params);
         park_title = (TextView) rootView.findViewById(R.id.park_title);
         view.setVisibility(View.GONE);
 

@@ -45,9 +45,9 @@ public class HolderParks {
         parks_city = (TextView) rootView.findViewById(R.id.parks_city);
         close_parks = (LinearLayout) rootView.findViewById(R.id.close_parks);
 
-        ViewGroup.LayoutParams params2 = view.getLayoutParams();
-        params2.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
-        view.setLayoutParams(params2);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = VarApplication.ds_main_settings.getConf("screen_x", 0);
+        view.setLayoutParams(params);
         parks_title = (TextView) rootView.findViewById(R.id.parks_title);
         view.setVisibility(View.GONE);
 
