@@ -115,7 +115,7 @@ public class HolderTarifs {
         // The adapter is rebuilt on every show, so the list reflects the current contents of
         // my_tariffs.
         adapter =new ArrayAdapterTarif(VarApplication.context, R.layout.list_item_tarif, VarApplication.my_tariffs);
-        tariff_list.setAdapter((ArrayAdapter) adapter);
+        tariff_list.setAdapter(adapter);
         tariff_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -153,9 +153,9 @@ public class HolderTarifs {
     public void hide(boolean isAnim){
         is_show=false;
         if(isAnim) {
-            Animation animSlideUp = AnimationUtils.loadAnimation(VarApplication.context,
+            Animation animSlideDown = AnimationUtils.loadAnimation(VarApplication.context,
                 R.anim.roll_menu_down);
-            view.startAnimation(animSlideUp);
+            view.startAnimation(animSlideDown);
         }
         view.setVisibility(View.GONE);
     }
