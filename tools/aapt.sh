@@ -9,7 +9,7 @@ framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 t=target
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
-packages=(elletra.taxipr.viewer elletra.taxidriver.viewer ch.acra.acra org.osmdroid.library)
+packages=(elletra.taxipr.viewer elletra.taxidriver.viewer org.osmdroid.library)
 res=()
 for aar in "$t"/aars/*.aar; do
   d="$t/aar/$(basename "$aar" .aar)"
