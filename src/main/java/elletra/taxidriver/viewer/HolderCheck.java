@@ -212,8 +212,9 @@ public class HolderCheck {
                         }
                         if (action.get_data("percent", 0) > 0) {
                             //Скидка
-                            VarApplication.check_order.set_data("cost_action", (int) Math.round(action.get_data("percent", 0) * (sumtax / 100.0)));
-                            check_action.setText(Math.round(action.get_data("percent", 0) * (sumtax / 100.0)) + "");
+                            long discount = Math.round(action.get_data("percent", 0) * (sumtax / 100.0));
+                            VarApplication.check_order.set_data("cost_action", (int) discount);
+                            check_action.setText(discount + "");
                         }
                     }
                     check_action_view.setVisibility(View.VISIBLE);
